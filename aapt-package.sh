@@ -38,6 +38,16 @@ cp -r src/main/res/. "$out/res/"
         "$out/aapt-r/defined.txt" "$out/aapt-r/committed.txt"
     echo '</resources>'
 } > "$out/res/values/public.xml"
+# aapt 1 reads public.xml before the layouts' @+id, so each id also gets a values item here
+# (except those res/values already declares).
+declared=$(cat src/main/res/values*/*.xml 2>/dev/null | grep -o 'type="id" name="[^"]*"' | sed 's/.*name="//; s/"$//' || true)
+{
+    echo '<?xml version="1.0" encoding="utf-8"?>'
+    echo '<resources>'
+    awk '$1 == "id" {print $2}' "$out/aapt-r/defined.txt" | grep -vxF -e "$declared" -e '' \
+        | sed 's|.*|    <item type="id" name="&"/>|' || true
+    echo '</resources>'
+} > "$out/res/values/public_ids.xml"
 
 # Pass 2: package with the pinned ids.
 aapt package -f -M "$manifest" -S "$out/res" "${assets[@]}" -I "$framework" -F "$out/resources.ap_"

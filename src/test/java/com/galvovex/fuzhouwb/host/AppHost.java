@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,7 +68,7 @@ public final class AppHost {
 
     /** The next intent the app started with startActivity (removed from the queue), or null. */
     public static Intent nextStartedActivity() {
-        return ShadowApplication.getInstance().getNextStartedActivity();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Waits for the app to start an activity, then builds that activity from its intent. */
