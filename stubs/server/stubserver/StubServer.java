@@ -135,6 +135,13 @@ public class StubServer {
             StubServer s = new StubServer(defaultDataDir());
             Routes[] areas = {
                 // one line per area
+                new InteractionRoutes(),
+                new ArticleRoutes(),
+                new PictureRoutes(),
+                new DataRoutes(),
+                new PaperRoutes(),
+                new StartRoutes(),
+                new AccountRoutes(),
             };
             for (Routes area : areas) area.register(s);
             s.http.start();

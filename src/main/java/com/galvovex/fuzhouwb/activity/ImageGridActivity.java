@@ -477,7 +477,7 @@ public class ImageGridActivity extends BaseActivity {
 		AndroidReader.progressBarDisplay(true, readApp.thisAttName);
 		Log.i(TAG, "ImageGridActivity===thisColumnID==="+thisColumnID);
 		Log.i(TAG, "ImageGridActivity===columns.size()==="+columns.size());
-		if (thisColumnID == (columns.size()-1)) {
+		if (index == (columns.size()-1)) {
 			Log.i(TAG, "点击了我要上传");
 			final Intent intent = new Intent(this, DiscloseActivity.class);
 			intent.putExtra("theParentColumnId", theParentColumnId);

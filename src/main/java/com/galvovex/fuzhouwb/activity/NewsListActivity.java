@@ -169,7 +169,8 @@ public class NewsListActivity extends BaseActivity {
 			
 			columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
 			
-			if(columns != null && columns.size() != 0){
+			// onCreate's download handler builds the tabs once; a second build would open 3383's screen
+			if(columns != null && columns.size() != 0 && !isCreateDownLoad){
 				Log.i( TAG, "onResume中初始化二级栏目" );
 				initColumnTab();
 			}
@@ -392,6 +393,7 @@ public class NewsListActivity extends BaseActivity {
 				thisColumnIndex = currentPosition;
 				readApp.thisColumnID = thisColumnID;
 				readApp.thisColumnName = thisColumnName;
+				mAdverView.showAdInfoByColumnId(this, thisColumnID);
 				Log.i( TAG, "readApp.thisColumnName===" + readApp.thisColumnName );
 				
 				

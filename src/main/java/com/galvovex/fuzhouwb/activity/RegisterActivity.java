@@ -176,7 +176,7 @@ public class RegisterActivity extends Activity {
 				}
 			}
 		});
-		account_nikename_clear
+		account_nickname
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override

@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private class ScreenChangeRunnable implements Runnable{
 		public void run(){
-			String splashUrl = "http://203.0.113.13:8082/appconfig_if/getAppCustomization?appId=" + SplashActivity.this.getString(R.string.app_Id);
+			String splashUrl = System.getProperty("splash.server", "http://203.0.113.13:8082") + "/appconfig_if/getAppCustomization?appId=" + SplashActivity.this.getString(R.string.app_Id);
 			// Pages are parsed from the server response before the download. Storage place 2 is
 			// used for parsing, downloading and the file checks below.
 			ArrayList<SplashPage> splashPages = SplashUtils.parseSplashPage(mContext, 2, splashUrl);

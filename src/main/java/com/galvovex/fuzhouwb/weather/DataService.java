@@ -27,13 +27,13 @@ import org.json.JSONObject;
  */
 public class DataService {
 	// 获取城市列表URL
-	private static final String URL_CITYLIST = "http://203.0.113.10:56512/weather/getCityList2";
+	private static final String URL_CITYLIST = System.getProperty("weather.server", "http://203.0.113.10:56512") + "/weather/getCityList2";
 	// 获取城市列表版本号URL
-	private static final String URL_CITYLIST_VERSION = "http://203.0.113.10:56512/weather/getCityListVersion";
+	private static final String URL_CITYLIST_VERSION = System.getProperty("weather.server", "http://203.0.113.10:56512") + "/weather/getCityListVersion";
 	// 获取城市代码URL
-	private static final String URL_CITYCODE = "http://203.0.113.10:56512/weather/getCityCode";
+	private static final String URL_CITYCODE = System.getProperty("weather.server", "http://203.0.113.10:56512") + "/weather/getCityCode";
 	// 获取城市天气信息
-	private static final String URL_WEATHERINFO = "http://203.0.113.10:56512/weather/getCityWeather";
+	private static final String URL_WEATHERINFO = System.getProperty("weather.server", "http://203.0.113.10:56512") + "/weather/getCityWeather";
 	private static final String FILE_WEATHER_JSON = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/localWeatherTemplate/weatherFiles/js/weatherJson.js";
 	private static final String FILE_WEATHER_JSON_DIR = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/localWeatherTemplate/weatherFiles/js";
 
