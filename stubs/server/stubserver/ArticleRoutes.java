@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -50,11 +48,7 @@ public class ArticleRoutes implements StubServer.Routes {
             out.put("images", images);
             return StubServer.Response.json(DataRoutes.Json.write(out));
         });
-        s.route("/articlePicture", r -> {
-            Path p = s.dataDir().resolve("article/pictures/" + ((r.intParam("index", 1) - 1) % 4 + 1) + ".png");
-            if (!Files.isRegularFile(p)) return StubServer.Response.status(404, "no picture");
-            return StubServer.Response.bytes(Files.readAllBytes(p), "image/png");
-        });
+        s.route("/articlePicture", r -> DataRoutes.png(s, "article/pictures/", ((r.intParam("index", 1) - 1) % 4 + 1) + ".png"));
         s.route("/getComments", r -> {
             List<Map<String, Object>> all = comments(s, r.intParam("articleId", 0));
             int last = r.intParam("lastCommentId", 0), count = r.intParam("count", 10);

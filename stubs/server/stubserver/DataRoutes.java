@@ -82,12 +82,7 @@ public class DataRoutes implements StubServer.Routes {
             out.put("list", list);
             return StubServer.Response.json(Json.write(out));
         });
-        s.route("/image", r -> {
-            String name = r.param("name");
-            Path p = name == null || name.contains("..") || name.contains("/") ? null : s.dataDir().resolve("data/images/" + name);
-            if (p == null || !Files.isRegularFile(p)) return StubServer.Response.status(404, "no image " + name);
-            return StubServer.Response.bytes(Files.readAllBytes(p), "image/png");
-        });
+        s.route("/image", r -> png(s, "data/images/", r.param("name")));
         s.route("/page", r -> {
             String title;
             String body;
@@ -156,6 +151,13 @@ public class DataRoutes implements StubServer.Routes {
         a.put("phoneImageUrl", imageUrl);
         a.put("version", "1");
         return a;
+    }
+
+    /** The PNG named name (a plain file name) in folder of the data folder; 404 when there is none. */
+    static StubServer.Response png(StubServer s, String folder, String name) throws IOException {
+        Path p = name == null || name.contains("..") || name.contains("/") ? null : s.dataDir().resolve(folder + name);
+        if (p == null || !Files.isRegularFile(p)) return StubServer.Response.status(404, "no image " + name);
+        return StubServer.Response.bytes(Files.readAllBytes(p), "image/png");
     }
 
     private static int articleVersion(StubServer s, Map<?, ?> c) {

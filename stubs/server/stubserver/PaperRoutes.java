@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,12 +49,7 @@ public class PaperRoutes implements StubServer.Routes {
             }
             return StubServer.Response.json(DataRoutes.Json.write(Map.of("journals", journals)));
         });
-        s.route("/paper/cover", r -> {
-            String name = r.param("name");
-            Path p = name == null || name.contains("..") || name.contains("/") ? null : s.dataDir().resolve("paper/covers/" + name);
-            if (p == null || !Files.isRegularFile(p)) return StubServer.Response.status(404, "no cover " + name);
-            return StubServer.Response.bytes(Files.readAllBytes(p), "image/png");
-        });
+        s.route("/paper/cover", r -> DataRoutes.png(s, "paper/covers/", r.param("name")));
         // one exact route per issue's package (the app takes the PDF's name from the package's file name)
         try {
             for (Object jl : journals(s).values()) {

@@ -79,7 +79,7 @@ public class StartExample {
 		RadioGroup bar = main.findViewById(R.id.main_tab);
 		for (int i = 1; i < bar.getChildCount(); i++) {
 			bar.getChildAt(i).performClick();
-			AppHost.idleFor(2000);
+			AppHost.idleFor(4000);
 			screen("tab-" + i, main);
 		}
 		bar.getChildAt(0).performClick();

@@ -3,11 +3,13 @@ package com.galvovex.fuzhouwb.activity;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -89,6 +91,23 @@ public class BaseActivity extends Activity {
 
 	public void makeLongText(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * 打开稿件newsId的评论列表并关闭本界面；bundle 中已放入调用方另带的键（评论列表返回时用它们再打开调用方）。
+	 */
+	protected void openCommentList(Bundle bundle, int newsId, String newsTitle, String shareUrl, int parentColumnId,
+			String parentColumnName) {
+		bundle.putInt("newsid", newsId);
+		bundle.putString("newsTitle", newsTitle);
+		bundle.putString("shareUrl", shareUrl);
+		bundle.putInt("theParentColumnId", parentColumnId);
+		bundle.putString("theParentColumnName", parentColumnName);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(mContext, CommentListActivity.class);
+		startActivity(intent);
+		finish();
 	}
 
 	/** 设备号；取不到时用 ANDROID_ID */

@@ -109,21 +109,12 @@ public class ImageViewActivity extends BaseActivity {
 		});
 		findViewById(R.id.view_btn_comment).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isFromImage", true);
-				bundle.putInt("newsid", theFileId);
-				bundle.putString("newsTitle", theTitle);
-				bundle.putString("shareUrl", shareUrl);
 				bundle.putInt("position", position);
 				bundle.putBoolean("isMore", isMore);
 				bundle.putString("columnId", columnId);
-				bundle.putInt("theParentColumnId", theParentColumnId);
-				bundle.putString("theParentColumnName", theParentColumnName);
-				intent.putExtras(bundle);
-				intent.setClass(mContext, CommentListActivity.class);
-				startActivity(intent);
-				finish();
+				openCommentList(bundle, theFileId, theTitle, shareUrl, theParentColumnId, theParentColumnName);
 			}
 		});
 	}

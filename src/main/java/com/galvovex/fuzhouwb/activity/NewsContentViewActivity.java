@@ -1,6 +1,5 @@
 package com.galvovex.fuzhouwb.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,21 +96,12 @@ public class NewsContentViewActivity extends BaseActivity {
 		// 评论列表读取的键，返回时它再用 newsid 打开本界面
 		findViewById(R.id.view_btn_comment).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isBollet", isBollet);
-				bundle.putInt("newsid", theNewsID);
-				bundle.putString("newsTitle", theTitle);
-				bundle.putString("shareUrl", theShareUrl);
 				bundle.putInt("currentID", currentID);
 				bundle.putInt("colectID", colectID);
 				bundle.putBoolean("isCollect", isCollect);
-				bundle.putInt("theParentColumnId", thisParentColumnId);
-				bundle.putString("theParentColumnName", thisParentColumnName);
-				intent.putExtras(bundle);
-				intent.setClass(mContext, CommentListActivity.class);
-				startActivity(intent);
-				finish();
+				openCommentList(bundle, theNewsID, theTitle, theShareUrl, thisParentColumnId, thisParentColumnName);
 			}
 		});
 	}

@@ -8,10 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -74,27 +71,8 @@ public class AsyncImageLoader {
 
 	/** 下载图片，失败时为null */
 	public Drawable loadImageFromUrl(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				return bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		byte[] data = JSONUtils.getBytes(url);
+		Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+		return bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
 	}
 }

@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * 文件存放位置与读写。
@@ -142,6 +144,26 @@ public class FileUtils {
 			out.write(buffer, 0, len);
 		}
 		return out.toByteArray();
+	}
+
+	/** 把压缩包zip解压到dir中（不在dir之下的项跳过），成功时为true */
+	public static boolean unzip(File zip, File dir) {
+		ZipInputStream zin = null;
+		try {
+			zin = new ZipInputStream(new FileInputStream(zip));
+			String root = dir.getCanonicalPath() + File.separator;
+			for (ZipEntry entry; (entry = zin.getNextEntry()) != null;) {
+				File file = new File(dir, entry.getName());
+				if (!entry.isDirectory() && file.getCanonicalPath().startsWith(root)) {
+					writeFile(file.getPath(), readStream(zin));
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			close(zin);
+		}
 	}
 
 	private static void close(java.io.Closeable c) {

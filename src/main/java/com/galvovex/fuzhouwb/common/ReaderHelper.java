@@ -29,24 +29,15 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
-import android.content.Context;
 import android.widget.Toast;
 
-import com.galvovex.fuzhouwb.R;
 import com.galvovex.mobile.common.InfoHelper;
 
 /**
@@ -183,8 +174,7 @@ public class ReaderHelper {
 		if (templateUrl.equals(storedUrl) && new File(zipPath).isFile()) {
 			return 1;
 		}
-		byte[] data = httpGet(templateUrl);
-		if (data == null || !FileUtils.writeFile(zipPath, data)) {
+		if (!downFile(context, templateUrl, storePlace, WEATHER_TEMPLATE_ZIP)) {
 			return -1;
 		}
 		synchronized (DB_LOCK) {
@@ -210,25 +200,8 @@ public class ReaderHelper {
 	/** 把下载的天气模板（类型1）解压到 localWeatherTemplate 目录 */
 	public static void Unzip(Context context, int storePlace, int templateType) {
 		File dir = new File(FileUtils.getStorePath(context, storePlace), WEATHER_TEMPLATE_DIR);
-		ZipInputStream zin = null;
-		try {
-			zin = new ZipInputStream(new FileInputStream(new File(dir, "weather.zip")));
-			String root = dir.getCanonicalPath() + File.separator;
-			for (ZipEntry entry; (entry = zin.getNextEntry()) != null;) {
-				File file = new File(dir, entry.getName());
-				if (!entry.isDirectory() && file.getCanonicalPath().startsWith(root)) {
-					FileUtils.writeFile(file.getPath(), FileUtils.readStream(zin));
-				}
-			}
-		} catch (IOException e) {
-			Log.w("ReaderHelper", "Unzip: " + e);
-		} finally {
-			if (zin != null) {
-				try {
-					zin.close();
-				} catch (IOException e) {
-				}
-			}
+		if (!FileUtils.unzip(new File(dir, "weather.zip"), dir)) {
+			Log.w("ReaderHelper", "Unzip: " + dir);
 		}
 	}
 
@@ -237,7 +210,7 @@ public class ReaderHelper {
 	 * @return -1 失败，0 保存了新数据，1 版本未变
 	 */
 	public static int columnsDocGenerate(Context context, String columnServer, int siteId, int parentColumnId, int version) {
-		String text = httpText(columnServer + "getColumns?siteID=" + siteId + "&parentColumnId=" + parentColumnId
+		String text = JSONUtils.doGet(columnServer + "getColumns?siteID=" + siteId + "&parentColumnId=" + parentColumnId
 				+ "&version=" + version);
 		try {
 			JSONObject json = new JSONObject(text);
@@ -329,7 +302,7 @@ public class ReaderHelper {
 						.append(URLEncoder.encode(String.valueOf(passWord), "UTF-8")).append("&appID=").append(appID)
 						.append("&customerId=").append(customerId);
 			}
-			JSONObject json = new JSONObject(httpText(url.toString()));
+			JSONObject json = new JSONObject(JSONUtils.doGet(url.toString()));
 			int newVersion = json.getInt("version");
 			JSONArray list = json.getJSONArray("list");
 			synchronized (DB_LOCK) {
@@ -479,44 +452,9 @@ public class ReaderHelper {
 		return map;
 	}
 
-	/** GET请求的应答内容，失败或非200时为null */
-	private static byte[] httpGet(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return FileUtils.readStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			Log.w("ReaderHelper", url + ": " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	private static String httpText(String url) {
-		byte[] data = httpGet(url);
-		try {
-			return data == null ? null : new String(data, "UTF-8");
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
 	/** 下载到存放位置下的文件，失败时保留原文件 */
 	private static boolean downFile(Context context, String url, int storePlace, String file) {
-		byte[] data = httpGet(url);
+		byte[] data = JSONUtils.getBytes(url);
 		return data != null && FileUtils.writeFile(FileUtils.getStorePath(context, storePlace) + "/" + file, data);
 	}
 
@@ -577,7 +515,7 @@ public class ReaderHelper {
 	/** 稿件内容：title、content（HTML正文）、publishtime、shareUrl、columnId；失败时为null */
 	public static HashMap<String, String> getArticleContent(String contentUrl) {
 		try {
-			return toMap(new JSONObject(httpText(contentUrl)));
+			return toMap(new JSONObject(JSONUtils.doGet(contentUrl)));
 		} catch (Exception e) {
 			return null;
 		}
@@ -586,7 +524,7 @@ public class ReaderHelper {
 	/** 图片稿件的图片列表（每项 imageUrl、title、abstract），以及稿件标题 title；失败时为null */
 	public static HashMap<String, Object> getArticleImages(String columnServer, int fileId) {
 		try {
-			JSONObject json = new JSONObject(httpText(columnServer + "getArticleImages?fileId=" + fileId));
+			JSONObject json = new JSONObject(JSONUtils.doGet(columnServer + "getArticleImages?fileId=" + fileId));
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("title", json.optString("title"));
 			map.put("images", toList(json.getJSONArray("images")));
@@ -648,7 +586,7 @@ public class ReaderHelper {
 		params.add(new BasicNameValuePair("content", content));
 		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		try {
-			return new JSONObject(httpPost(commentServer + "submitComment", formBody(params),
+			return new JSONObject(JSONUtils.doPost(commentServer + "submitComment", formBody(params),
 					"application/x-www-form-urlencoded")).optBoolean("success");
 		} catch (Exception e) {
 			return false;
@@ -662,7 +600,7 @@ public class ReaderHelper {
 	 * question），getItemProblem() 为答案（answerId、answer、count）。取不到时为null。
 	 */
 	public static ArrayList<BallotBean> getBallotList(String voteServer) {
-		return parseBallot(httpText(voteServer + "getVote"));
+		return parseBallot(JSONUtils.doGet(voteServer + "getVote"));
 	}
 
 	/** 给问题的一个答案投一票，返回服务器算出的新票数（同getBallotList）；失败时为null */
@@ -672,7 +610,7 @@ public class ReaderHelper {
 		params.add(new BasicNameValuePair("questionId", question.get("questionId")));
 		params.add(new BasicNameValuePair("answerId", answerId));
 		params.add(new BasicNameValuePair("imei", imei));
-		return parseBallot(httpPost(voteServer + "postVote", formBody(params), "application/x-www-form-urlencoded"));
+		return parseBallot(JSONUtils.doPost(voteServer + "postVote", formBody(params), "application/x-www-form-urlencoded"));
 	}
 
 	private static ArrayList<BallotBean> parseBallot(String text) {
@@ -715,24 +653,14 @@ public class ReaderHelper {
 	/** 报料，附件是文件filePath（相册图片或视频），以fileName上传；其余同subBLInfo */
 	public static boolean subBLInfo2(String disclosureServer, String uploadServer, ArrayList<NameValuePair> info,
 			String filePath, Bitmap bitmap, String fileName, String imei) {
-		byte[] data = null;
-		try {
-			InputStream in = new FileInputStream(filePath);
-			try {
-				data = FileUtils.readStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			Log.w("ReaderHelper", filePath + ": " + e);
-		}
+		byte[] data = FileUtils.readBytes(filePath);
 		return data != null && subDisclosure(disclosureServer, info, upload(uploadServer, data, fileName, imei));
 	}
 
 	/** 上传附件，返回服务器保存的文件名；失败时为null */
 	private static String upload(String uploadServer, byte[] data, String fileName, String imei) {
 		try {
-			JSONObject json = new JSONObject(httpPost(uploadServer + "uploadFile?fileName=" + URLEncoder.encode(fileName, "UTF-8")
+			JSONObject json = new JSONObject(JSONUtils.doPost(uploadServer + "uploadFile?fileName=" + URLEncoder.encode(fileName, "UTF-8")
 					+ "&imei=" + URLEncoder.encode(imei, "UTF-8"), data, "application/octet-stream"));
 			return json.optBoolean("success") ? json.getString("fileName") : null;
 		} catch (Exception e) {
@@ -747,7 +675,7 @@ public class ReaderHelper {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(info);
 		params.add(new BasicNameValuePair("fileName", fileName));
 		try {
-			return new JSONObject(httpPost(disclosureServer + "postDisclosure", formBody(params),
+			return new JSONObject(JSONUtils.doPost(disclosureServer + "postDisclosure", formBody(params),
 					"application/x-www-form-urlencoded")).optBoolean("success");
 		} catch (Exception e) {
 			return false;
@@ -764,41 +692,6 @@ public class ReaderHelper {
 			return sb.toString().getBytes("UTF-8");
 		} catch (IOException e) {
 			return new byte[0];
-		}
-	}
-
-	/** POST请求，返回200时的应答内容（UTF-8），其它情况为null */
-	private static String httpPost(String url, byte[] body, String contentType) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", contentType);
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(body);
-			} finally {
-				out.close();
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return new String(FileUtils.readStream(in), "UTF-8");
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			Log.w("ReaderHelper", url + ": " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -94,7 +94,7 @@ public class MoreTest {
 		final ListView news = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_newslist);
 		MoreActivity more = openMore(main);
 
-		String[] titles = { "我的账号", "我要爆料", "清除缓存", "离线下载", "福州新闻网", "福州晚报官网" };
+		String[] titles = { "我的账号", "我要爆料", "清除缓存", "离线下载", "都市新闻网", "都市晚报官网" };
 		assertEquals(titles.length, ((ListView) more.findViewById(R.id.more_listview)).getCount());
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ((TextView) row(more, i).findViewById(R.id.more_list_item_text)).getText().toString());

@@ -77,7 +77,7 @@ public class PaperTest {
 		CoverFlow flow = covers((CoverFlowActivity) main.getLocalActivityManager().getCurrentActivity());
 		TextView name = ((View) flow.getParent()).findViewById(R.id.ColumnName);
 		assertEquals(2, flow.getAdapter().getCount());
-		AppHost.waitFor("the selected journal's name", () -> "福州晚报".equals(name.getText().toString()), 5000);
+		AppHost.waitFor("the selected journal's name", () -> "都市晚报".equals(name.getText().toString()), 5000);
 		AppHost.waitFor("the server's cover", () -> ((BitmapDrawable) ((ImageView) flow.getSelectedView()).getDrawable())
 				.getBitmap().getWidth() == 60, 10000);
 
@@ -85,11 +85,11 @@ public class PaperTest {
 		flow.performItemClick(flow.getSelectedView(), 0, 501);
 		Intent shelfIntent = AppHost.nextStartedActivity();
 		ShelfActivity shelf = (ShelfActivity) AppHost.launchIntent(shelfIntent);
-		assertEquals("福州晚报", ((TextView) shelf.findViewById(R.id.title_bar_text)).getText().toString());
+		assertEquals("都市晚报", ((TextView) shelf.findViewById(R.id.title_bar_text)).getText().toString());
 		GridView grid = shelf.findViewById(R.id.ShelfGridView);
 		assertEquals(2, grid.getAdapter().getCount());
 		View first = grid.getAdapter().getView(0, null, grid);
-		assertEquals("福州晚报 第2期", ((TextView) first.findViewById(R.id.issuename)).getText().toString());
+		assertEquals("都市晚报 第2期", ((TextView) first.findViewById(R.id.issuename)).getText().toString());
 		assertEquals("2013-06-02", ((TextView) first.findViewById(R.id.publish_date)).getText().toString());
 		assertEquals(R.drawable.cover_none, stateIcon(grid, 0));
 
@@ -102,7 +102,7 @@ public class PaperTest {
 		File pdf = new File(viewer[0].getData().getPath());
 		assertEquals(new File(FileUtils.DIR_DOWNLOAD, "501@50102/50102.pdf"), pdf);
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
-		assertTrue(new String(Files.readAllBytes(new File(pdf.getParent(), "50102.xml").toPath()), "UTF-8").contains("福州晚报 第2期"));
+		assertTrue(new String(Files.readAllBytes(new File(pdf.getParent(), "50102.xml").toPath()), "UTF-8").contains("都市晚报 第2期"));
 		assertFalse(new File(pdf.getParent(), "50102.zip").exists());
 		assertEquals(R.drawable.cover_done, stateIcon(grid, 0));
 
