@@ -120,7 +120,8 @@ public class ImageGridActivity extends BaseActivity {
 		// in the background using the stored version while column 0 is shown from cache.
 		columns = ReaderHelper.getColumnsByAttId(mContext,
 				ReaderApplication.siteid, theParentColumnId);
-		if (columns != null && columns.size() > 0) {
+		// onCreate's download handler builds the tabs once; while it runs, this resume waits for it
+		if (columns != null && columns.size() > 0 && !isCreateDownLoad) {
 			int oldVersion = ReaderHelper.getColumnVersionByType(mContext,
 					ReaderApplication.siteid, theParentColumnId);
 			Thread threadColumns = new Thread(new DownLoadColumnsByVersion(
