@@ -118,9 +118,12 @@ public class ImageGridActivity extends BaseActivity {
 		Log.i(TAG, "ImageGridActivity===theParentColumnId==="+theParentColumnId);
 		// Columns are reread from local storage on every resume. If any exist, they are refreshed
 		// in the background using the stored version while column 0 is shown from cache.
-		columns = ReaderHelper.getColumnsByAttId(mContext,
-				ReaderApplication.siteid, theParentColumnId);
-		// onCreate's download handler builds the tabs once; while it runs, this resume waits for it
+		// onCreate's download thread sets columns and its handler builds the tabs; while it runs,
+		// this resume leaves both to it
+		if (!isCreateDownLoad) {
+			columns = ReaderHelper.getColumnsByAttId(mContext,
+					ReaderApplication.siteid, theParentColumnId);
+		}
 		if (columns != null && columns.size() > 0 && !isCreateDownLoad) {
 			int oldVersion = ReaderHelper.getColumnVersionByType(mContext,
 					ReaderApplication.siteid, theParentColumnId);

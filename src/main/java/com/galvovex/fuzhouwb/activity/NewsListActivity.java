@@ -167,9 +167,12 @@ public class NewsListActivity extends BaseActivity {
 				listView.removeFooterView(footerView);
 			}
 			
-			columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
+			// onCreate's download thread sets columns and its handler builds the tabs once; a second
+			// build would open 3383's screen
+			if(!isCreateDownLoad){
+				columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
+			}
 			
-			// onCreate's download handler builds the tabs once; a second build would open 3383's screen
 			if(columns != null && columns.size() != 0 && !isCreateDownLoad){
 				Log.i( TAG, "onResume中初始化二级栏目" );
 				initColumnTab();
