@@ -41,7 +41,7 @@ public class DataRoutes implements StubServer.Routes {
         s.route("/getAdConfig", r -> StubServer.Response.json(s.dataText("data/adconfig.json")));
         s.route("/template/news", r -> StubServer.Response.text(s.dataText("data/newsTemplate.html")));
         s.route("/template/weather", r -> StubServer.Response.bytes(zip(s.dataDir().resolve("data/weatherTemplate")), "application/zip"));
-        s.route("/download/fuzhouwb.apk", r -> StubServer.Response.bytes(apk(s), "application/vnd.android.package-archive"));
+        s.route("/download/update.apk", r -> StubServer.Response.bytes(apk(s), "application/vnd.android.package-archive"));
         s.route("/getColumns", r -> {
             Map<String, Object> parent = parents(s).get(String.valueOf(r.intParam("parentColumnId", 0)));
             if (parent == null) return StubServer.Response.status(404, "no parent column " + r.param("parentColumnId"));

@@ -116,7 +116,7 @@ public class ImageGridActivity extends BaseActivity {
 		MobclickAgent.onResume(this);
 		Log.i(TAG, "ImageGridActivity===siteID==="+ReaderApplication.siteid);
 		Log.i(TAG, "ImageGridActivity===theParentColumnId==="+theParentColumnId);
-		// Columns are reread from local storage on every resume. If any exist, they are refreshed
+		// Columns are reread from local storage on resume. If any exist, they are refreshed
 		// in the background using the stored version while column 0 is shown from cache.
 		// onCreate's download thread sets columns and its handler builds the tabs; while it runs,
 		// this resume leaves both to it
@@ -145,7 +145,7 @@ public class ImageGridActivity extends BaseActivity {
 			if (footerView != null) {
 				videoListView.removeFooterView(footerView);
 			}
-			// With no cached columns, the tabs and both lists are cleared and a full download
+			// With no cached columns (or while onCreate's download runs), the tabs and both lists are cleared and a full download
 			// starts, unless the onCreate download is still running.
 			AndroidReader.progressBarDisplay(true, readApp.thisAttName);
 			if (InfoHelper.checkNetWork(mContext)) {

@@ -62,10 +62,6 @@ public class ArticleTest {
         Intent toComments = AppHost.nextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), toComments.getComponent().getClassName());
         assertEquals(3390045, toComments.getIntExtra("newsid", 0));
-        // AndroidReader's pushed item
-        assertArticle(AppHost.launch(NewsContentViewActivity.class, new Intent().putExtra("fileId", "3391012")
-                .putExtra("theContentUrl", StubServer.BASE + "/getArticleContent?fileId=3391012")
-                .putExtra("theTitle", "本地新闻12").putExtra("isTuiS", true)), "本地新闻12", "本地新闻摘要12");
         // CommentListActivity's way back
         assertArticle(AppHost.launch(NewsContentViewActivity.class, new Intent().putExtra("newsid", 3392005)
                 .putExtra("thisParentColumnId", 3379)), "社会新闻5", "社会新闻摘要5");

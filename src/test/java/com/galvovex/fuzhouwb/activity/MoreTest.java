@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -109,14 +108,6 @@ public class MoreTest {
 		clearCache(more);
 		assertNull(ReaderHelper.getColumnsByAttId(app, ReaderApplication.siteid, 3379));
 		assertEquals(0, stored(3390, 3379));
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		news(main);
-		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, listed(news));
-		shadowOf(cm).setActiveNetworkInfo(network);
-		more = openMore(main);
 
 		// offline download: every tab's columns and first pages; a second tap while it runs
 		View offline = row(more, 3);

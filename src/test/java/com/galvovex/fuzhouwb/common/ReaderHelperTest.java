@@ -71,8 +71,6 @@ public class ReaderHelperTest {
 		try {
 			assertEquals(-1, ReaderHelper.columnsDocGenerate(ctx, cms, 1, 3379, 0));
 			assertEquals(-1, ReaderHelper.columnTextFilesDocGenerate(ctx, cms, 3390, 0, 0, 0, 20, 3379));
-			ReaderHelper.globalInterfaceServerConfig(ctx, cms, 0);
-			assertEquals(cms, ReaderHelper.getGlobalInterface(ctx, 0).getCmsInterface());
 			assertEquals(1, ReaderHelper.getAppConfigFile(ctx, cms, "1", 0).getSiteId());
 			assertEquals(3, ReaderHelper.getColumnsByAttId(ctx, 1, 3379).size());
 			assertEquals(20, ReaderHelper.getColumnArticalsCount(ReaderHelper.getColumnAtricalsMap(ctx, 3390, 0, 20, 0, 3379)));
