@@ -138,10 +138,13 @@ public class NewsListActivity extends BaseActivity {
 		MobclickAgent.onResume( this );
 		Log.i(TAG, "NewsListActivity===siteID===" + siteID);
 		Log.i(TAG, "NewsListActivity===theParentColumnId===" + theParentColumnId);
-		columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
+		// While onCreate's download runs, its thread sets columns and its handler builds the tabs.
+		if(!isCreateDownLoad){
+			columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
+		}
 		// With columns already stored, the current column reloads at once, while a background
 		// check for newer columns may rebuild the tabs afterwards.
-		if(columns != null && columns.size() > 0){
+		if(columns != null && columns.size() > 0 && !isCreateDownLoad){
 			
 			int oldVersion = ReaderHelper.getColumnVersionByType(mContext, ReaderApplication.siteid, theParentColumnId);
 			//下栏目
@@ -167,8 +170,7 @@ public class NewsListActivity extends BaseActivity {
 				listView.removeFooterView(footerView);
 			}
 			
-			// onCreate's download thread sets columns and its handler builds the tabs once; a second
-			// build would open 3383's screen
+			// onCreate's download handler builds the tabs once; a second build would open 3383's screen
 			if(!isCreateDownLoad){
 				columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
 			}
@@ -328,11 +330,12 @@ public class NewsListActivity extends BaseActivity {
 						thisColumnIndex, new ColumnCallBack() {
 					public void callBack(int tag) {
 						// For parent column 3383, the first callback after onCreate or onResume is
-						// swallowed while isFirst is true, so columnClick starts no activity.
-						// Later callbacks go through.
+						// swallowed while isFirst is true, so columnClick starts no activity; the
+						// progress ends here and the tabs show. Later callbacks go through.
 						if(isFirst){
 							Log.i( TAG, "互动首次加载二级栏目" );
 							isFirst = false;
+							setProgressBar(false);
 						}
 						else{
 							columnClick( columns,  tag);

@@ -113,9 +113,9 @@ public class ImageGridTest {
 		((LinearLayout) pictures.findViewById(R.id.layout_webnav)).getChildAt(1).performClick();
 		final ListView list = pictures.findViewById(R.id.main_votelist);
 		AppHost.waitFor("the first 20 videos", () -> list.getAdapter() != null && videos(list).getCount() == 20, 15000);
-		// the column's background reload sets a new adapter
-		final ListAdapter first = videos(list);
-		AppHost.waitFor("the background reload", () -> videos(list) != first, 10000);
+		// the column's background reload (delivered 2 s after its download) sets a new adapter
+		AppHost.idleFor(3000);
+		assertEquals(20, videos(list).getCount());
 		assertEquals("视频新闻25", text(videos(list).getView(0, null, list), R.id.news_item_title));
 		assertEquals("视频摘要25", text(videos(list).getView(0, null, list), R.id.news_item_abstract));
 

@@ -72,6 +72,7 @@ public class InteractionTest {
         Activity tab = main.getLocalActivityManager().getCurrentActivity();
         AppHost.waitFor("the two sub-columns", () -> subs(tab) != null && subs(tab).getChildCount() == 2, 15000);
         LinearLayout subs = subs(tab);
+        assertTrue("the sub-columns show", subs.isShown());
         assertNull("the initial selection opens nothing", AppHost.nextStartedActivity());
         subs.getChildAt(0).performClick();
         ImageBallotActivity a = AppHost.followNext(5000);
