@@ -582,9 +582,8 @@ public class AndroidReader extends TabActivity {
 							titleText.setText(currentTitle);
 						}
 						
-						if ("更多".equals(currentTitle)) {
-							if (titleRefreshBtn != null)
-								titleRefreshBtn.setVisibility(View.INVISIBLE);
+						if (titleRefreshBtn != null) {
+							titleRefreshBtn.setVisibility("更多".equals(currentTitle) ? View.INVISIBLE : View.VISIBLE);
 						}
 						
 					}

@@ -34,9 +34,6 @@ public class CommentCommitActivity extends BaseActivity {
 		readApp = (ReaderApplication) getApplication();
 		readApp.addActivity(instance);
 		bundle = getIntent().getExtras();
-		if (bundle == null) {
-			bundle = new Bundle();
-		}
 		theNewsID = bundle.getInt("newsid");
 		commentEdit = (EditText) findViewById(R.id.set_comment_edittext);
 		findViewById(R.id.comment_btn_left).setOnClickListener(new View.OnClickListener() {

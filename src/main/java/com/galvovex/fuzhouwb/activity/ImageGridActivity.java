@@ -145,7 +145,7 @@ public class ImageGridActivity extends BaseActivity {
 			if (footerView != null) {
 				videoListView.removeFooterView(footerView);
 			}
-			// With no cached columns (or while onCreate's download runs), the tabs and both lists are cleared and a full download
+			// Otherwise the tabs and both lists are cleared, and a full download
 			// starts, unless the onCreate download is still running.
 			AndroidReader.progressBarDisplay(true, readApp.thisAttName);
 			if (InfoHelper.checkNetWork(mContext)) {

@@ -62,9 +62,6 @@ public class ImageViewActivity extends BaseActivity {
 
 	private void getData() {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle == null) {
-			bundle = new Bundle();
-		}
 		fileId = bundle.getString("fileId");
 		try {
 			theFileId = Integer.parseInt(fileId.trim());

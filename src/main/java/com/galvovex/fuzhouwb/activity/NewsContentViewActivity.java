@@ -25,10 +25,6 @@ import java.util.HashMap;
  */
 public class NewsContentViewActivity extends BaseActivity {
 
-	/** 没有保存的模板时（例如首次启动即离线）使用 */
-	private static final String DEFAULT_TEMPLATE = "<html><head><meta charset=\"utf-8\"></head><body>"
-			+ "<h2>{{title}}</h2><div>{{publishtime}}</div><div>{{content}}</div></body></html>";
-
 	private WebView contentWebView = null;//正文
 	private View progressView = null;//加载中
 	private AdvertView advertView = null;//广告（按稿件的栏目）
@@ -62,9 +58,6 @@ public class NewsContentViewActivity extends BaseActivity {
 	 */
 	private void getData() {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle == null) {
-			bundle = new Bundle();
-		}
 		theNewsID = bundle.getInt("theNewsID", bundle.getInt("newsid", 0));
 		if (bundle.containsKey("fileId")) {
 			try {
@@ -124,7 +117,7 @@ public class NewsContentViewActivity extends BaseActivity {
 				theShareUrl = MapUtils.getString(article, "shareUrl");
 				String template = FileUtils.readFile(FileUtils.getStorePath(mContext, FileUtils.getStorePlace())
 						+ "/" + ReaderHelper.NEWS_TEMPLATE_FILE);
-				String html = (template == null ? DEFAULT_TEMPLATE : template)
+				String html = template
 						.replace("{{title}}", theTitle)
 						.replace("{{publishtime}}", MapUtils.getString(article, "publishtime"))
 						.replace("{{content}}", MapUtils.getString(article, "content"));

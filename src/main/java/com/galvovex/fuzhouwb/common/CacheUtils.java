@@ -26,7 +26,7 @@ public class CacheUtils {
 	/** 缓存根目录 */
 	public static String getCacheRoot(Context context, String appId) {
 		return FileUtils.getStorePath(context, FileUtils.getStorePlace()) + File.separator + "cache" + File.separator
-				+ (appId == null || appId.length() == 0 ? "0" : appId);
+				+ appId;
 	}
 
 	/** 一篇稿件的缓存目录（与 Collect.toFolder 相同） */

@@ -14,10 +14,9 @@ import com.galvovex.fuzhouwb.provider.DBHelper;
  */
 public class ReadStatusHelper {
 
-	/** 是否标记已读（R.string.list_mark_read_status 为 "1" 或 "true"） */
+	/** 是否标记已读（R.string.list_mark_read_status 为 "1"） */
 	public static boolean isReadStatusMarked(Context context) {
-		String value = context.getString(R.string.list_mark_read_status).trim();
-		return "1".equals(value) || "true".equalsIgnoreCase(value);
+		return "1".equals(context.getString(R.string.list_mark_read_status).trim());
 	}
 
 	/** 稿件是否已读 */

@@ -741,6 +741,4 @@ public class ReaderHelper {
 			return -1;
 		}
 	}
-
-	// ---- more ----
 }

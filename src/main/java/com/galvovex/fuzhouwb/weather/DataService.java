@@ -34,7 +34,7 @@ public class DataService {
 	private static final String URL_CITYCODE = System.getProperty("weather.server", "http://203.0.113.10:56512") + "/weather/getCityCode";
 	// 获取城市天气信息
 	private static final String URL_WEATHERINFO = System.getProperty("weather.server", "http://203.0.113.10:56512") + "/weather/getCityWeather";
-	private static final String FILE_WEATHER_JSON = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/localWeatherTemplate/weatherFiles/js/weatherJson.js";
+	static final String FILE_WEATHER_JSON = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/localWeatherTemplate/weatherFiles/js/weatherJson.js";
 	private static final String FILE_WEATHER_JSON_DIR = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/localWeatherTemplate/weatherFiles/js";
 
 	private static final String FILE_CITYLIST_VERSION = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/localWeatherTemplate/weatherFiles/cityListVersion.properties";

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvovex.fuzhouwb.R;
-import com.galvovex.fuzhouwb.common.FileUtils;
 
 import org.json.JSONObject;
 
@@ -42,8 +41,7 @@ public class WeatherDetailActivity extends Activity {
 
 		String city = getIntent().getStringExtra("city");
 		String info = "暂无天气信息";
-		String weather = new DataService().readFile(FileUtils.getStorePath(this, FileUtils.getStorePlace())
-				+ "/localWeatherTemplate/weatherFiles/js/weatherJson.js");
+		String weather = new DataService().readFile(DataService.FILE_WEATHER_JSON);
 		if (weather != null && weather.indexOf("{") >= 0) {
 			try {
 				JSONObject json = new JSONObject(weather.substring(weather.indexOf("{")));

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
-/** J13 the account item of the more tab: register with its checks, log out, log in, the logged-in news requests. */
+/** The account item of the more tab: register with its checks, log out, log in, the logged-in news requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

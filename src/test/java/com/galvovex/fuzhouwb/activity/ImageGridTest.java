@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J7 pictures and video column from the app's pictures tab; J16 three-level column mode. */
+/** Pictures and video column from the app's pictures tab; three-level column mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGridTest {
 
@@ -185,6 +185,12 @@ public class ImageGridTest {
 		AppHost.waitFor("the picture grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 21, 15000);
 		assertEquals("图片", AndroidReader.titleText.getText().toString());
 		assertEquals(View.VISIBLE, AndroidReader.btnBackColumn.getVisibility());
+		// a picture there opens the viewer at its article through the group, with request 203
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		IntentForResult viewer = shadowOf((Activity) group).getNextStartedActivityForResult();
+		assertEquals(203, viewer.requestCode);
+		assertEquals(ImageViewActivity.class.getName(), viewer.intent.getComponent().getClassName());
+		assertEquals("3393027", viewer.intent.getStringExtra("fileId"));
 		AndroidReader.btnBackColumn.performClick();
 		assertEquals("新闻", AndroidReader.titleText.getText().toString());
 		assertEquals(View.VISIBLE, AndroidReader.logoImageView.getVisibility());

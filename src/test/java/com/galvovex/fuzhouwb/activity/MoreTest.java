@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J12 the more tab: its list and website links, clear cache, offline download, exit. */
+/** The more tab: its list and website links, clear cache, offline download, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J4 news column from the app's news tab, and the web and advert links of J5. */
+/** News column from the app's news tab, with its web items and adverts. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 

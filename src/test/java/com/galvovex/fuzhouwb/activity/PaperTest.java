@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** J11 paper edition: journals' covers, a journal's issues, download, unpack and hand on the PDF. */
+/** Paper edition: journals' covers, a journal's issues, download, unpack and hand on the PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** J1 start (splash pages, then the main screen; offline second start) and J2 (tab choice kept). */
+/** Start (splash pages, then the main screen; offline second start) and the main screen's tab choice, kept. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -119,6 +119,7 @@ public class StartTest {
 
 		bar.getChildAt(1).performClick();
 		AppHost.idle();
+		assertEquals(View.VISIBLE, AndroidReader.titleRefreshBtn.getVisibility());
 		c.pause().stop().restart().resume();
 		AppHost.idle();
 		assertEquals(1, main.getTabHost().getCurrentTab());

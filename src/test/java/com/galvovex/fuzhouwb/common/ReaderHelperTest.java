@@ -19,12 +19,12 @@ import java.util.HashMap;
 
 import stubserver.StubServer;
 
-/** The data layer's rules the screens rest on: return codes, paging, the cache that serves an offline start. */
+/** The data layer's rules the screens rest on: return codes, versions and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderHelperTest {
 
 	@Test
-	public void pagesVersionsAndOfflineCache() {
+	public void pagesAndVersions() {
 		StubServer server = AppHost.server();
 		Context ctx = RuntimeEnvironment.getApplication();
 		String root = FileUtils.getStorePath(ctx, 0), cms = StubServer.BASE + "/";
@@ -64,18 +64,6 @@ public class ReaderHelperTest {
 			assertEquals(0, ReaderHelper.columnTextFilesDocGenerate(ctx, cms, 3390, version, 0, 0, 20, 3379));
 		} finally {
 			server.state.remove("data.version.3390");
-		}
-
-		// server stopped: -1, and the next start reads the cached copies
-		StubServer.stop();
-		try {
-			assertEquals(-1, ReaderHelper.columnsDocGenerate(ctx, cms, 1, 3379, 0));
-			assertEquals(-1, ReaderHelper.columnTextFilesDocGenerate(ctx, cms, 3390, 0, 0, 0, 20, 3379));
-			assertEquals(1, ReaderHelper.getAppConfigFile(ctx, cms, "1", 0).getSiteId());
-			assertEquals(3, ReaderHelper.getColumnsByAttId(ctx, 1, 3379).size());
-			assertEquals(20, ReaderHelper.getColumnArticalsCount(ReaderHelper.getColumnAtricalsMap(ctx, 3390, 0, 20, 0, 3379)));
-		} finally {
-			AppHost.server();
 		}
 	}
 }

@@ -3,9 +3,8 @@ package com.galvovex.fuzhouwb.host;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Host part: calls through to the real ActivityGroup instead of Robolectric's fake. */
 @Implements(ActivityGroup.class)
-public class ShadowActivityGroup extends ShadowActivity {
+public class ShadowActivityGroup extends ShadowEmbeddedActivity {
 }

@@ -13,10 +13,10 @@ import org.robolectric.shadows.ShadowContextImpl;
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowImplicitServiceContext extends ShadowContextImpl {
-    @Override
-    protected void validateServiceIntent(Intent service) {
-        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            super.validateServiceIntent(service);
-        }
-    }
+	@Override
+	protected void validateServiceIntent(Intent service) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+			super.validateServiceIntent(service);
+		}
+	}
 }

@@ -8,10 +8,10 @@ import org.robolectric.annotation.Implements;
 
 /** Host part: LocalActivityManager asks this on SDK 35; no app activity is a sandbox activity. */
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
-        isInAndroidSdk = false)
+		isInAndroidSdk = false)
 public class ShadowSdkSandboxActivityAuthority {
-    @Implementation
-    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-        return false;
-    }
+	@Implementation
+	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+		return false;
+	}
 }

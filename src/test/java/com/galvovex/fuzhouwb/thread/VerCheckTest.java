@@ -24,7 +24,7 @@ import java.util.zip.ZipFile;
 
 import stubserver.StubServer;
 
-/** J14: a higher latest version on the server asks, downloads the APK and hands it to the installer. */
+/** A higher latest version on the server asks, downloads the APK and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class VerCheckTest {
 

@@ -17,15 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FooterViewTest {
 
-    @Test
-    public void footerInflatesItsLayoutAndShowsTheText() {
-        FooterView footer = new FooterView(RuntimeEnvironment.getApplication());
-        footer.setTextView("更多");
-        footer.setProgressVisibility(View.GONE);
+	@Test
+	public void footerInflatesItsLayoutAndShowsTheText() {
+		FooterView footer = new FooterView(RuntimeEnvironment.getApplication());
+		footer.setTextView("更多");
+		footer.setProgressVisibility(View.GONE);
 
-        TextView title = footer.findViewById(0x7f0800ce);
-        assertSame(title, footer.findViewById(R.id.footer_view_title));
-        assertEquals("更多", title.getText().toString());
-        assertEquals(View.GONE, footer.findViewById(0x7f0800cf).getVisibility());
-    }
+		TextView title = footer.findViewById(0x7f0800ce);
+		assertSame(title, footer.findViewById(R.id.footer_view_title));
+		assertEquals("更多", title.getText().toString());
+		assertEquals(View.GONE, footer.findViewById(0x7f0800cf).getVisibility());
+	}
 }

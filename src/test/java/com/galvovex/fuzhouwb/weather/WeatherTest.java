@@ -32,7 +32,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** J3: the title bar's weather, its detail screen and changing the city. */
+/** The title bar's weather, its detail screen and changing the city. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
