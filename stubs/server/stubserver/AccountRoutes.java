@@ -18,19 +18,24 @@ public class AccountRoutes implements StubServer.Routes {
                 return StubServer.Response.json("{\"result\":\"1\",\"info\":\"账号或密码不能为空\"}");
             }
             if (users(s).putIfAbsent(name, password) != null) {
-                return StubServer.Response.json("{\"result\":\"1\",\"info\":\"该账号已被注册\"}");
+                return StubServer.Response.json("{\"result\":\"1\",\"info\":\"账号" + name + "已被注册\"}");
             }
             return StubServer.Response.json("{\"result\":\"0\",\"info\":\"注册成功\"}");
         });
-        // The body is empty unless the name and MD5 password match a user; the session cookie comes with a match.
+        // The body is empty unless the name and MD5 password match a user; with a match the session
+        // cookie comes too, unless the request's cookie already holds a session of that user.
         s.route("/login", r -> {
             String name = r.param("userName");
             if (name == null || r.param("password") == null || !r.param("password").equals(users(s).get(name))) {
                 return StubServer.Response.text("");
             }
+            StubServer.Response ok = StubServer.Response.json("{\"result\":\"0\",\"userName\":\"" + name + "\"}");
+            String cookie = r.exchange.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null && name.equals(sessions(s).get(cookie.substring(cookie.indexOf('=') + 1)))) {
+                return ok;
+            }
             String session = UUID.randomUUID().toString().replace("-", "");
             sessions(s).put(session, name);
-            StubServer.Response ok = StubServer.Response.json("{\"result\":\"0\",\"userName\":\"" + name + "\"}");
             ok.headers.put("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
             return ok;
         });

@@ -21,7 +21,8 @@ import java.util.zip.ZipOutputStream;
  * Addresses in the data that start with "/" are sent with StubServer.BASE in front.
  * State keys read: "data.latestVersion" (String, overrides the app config's latest version),
  * "data.version.&lt;columnId&gt;" and "data.columnsVersion.&lt;parentId&gt;" (Integer, added to the data's
- * article / column-list version, so a test can make the server's data newer).
+ * article / column-list version, so a test can make the server's data newer); "data.hidden.&lt;columnId&gt;"
+ * (any value) leaves the column out of its parent's list.
  */
 public class DataRoutes implements StubServer.Routes {
 
@@ -48,6 +49,7 @@ public class DataRoutes implements StubServer.Routes {
             List<Object> columns = new ArrayList<Object>();
             for (Object o : (List<?>) parent.get("columns")) {
                 Map<?, ?> c = (Map<?, ?>) o;
+                if (s.state.containsKey("data.hidden." + c.get("columnId"))) continue;
                 Map<String, Object> col = new LinkedHashMap<String, Object>();
                 col.put("columnId", c.get("columnId"));
                 col.put("columnName", c.get("columnName"));

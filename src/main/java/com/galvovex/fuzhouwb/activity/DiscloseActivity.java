@@ -262,7 +262,7 @@ public class DiscloseActivity extends BaseActivity {
 		threadImgVideo.start();
 	}
 	/**
-	 * Cases 0 to 2 show the thumbnail and the delete button. Case -1 drops any attachment.
+	 * Cases 0 to 2 show the thumbnail and the delete button. Case -1 drops any attachment and its thumbnail.
 	 */
 	Handler imageCreateHandler = new Handler()
 	{
@@ -284,6 +284,8 @@ public class DiscloseActivity extends BaseActivity {
 					thumbnailView.setImageBitmap(showBitmap);
 					break;
 				case -1:
+					thumbnailView.setImageBitmap(defaultBitmap);
+					imgdeleteView.setVisibility(View.GONE);
 					strUploadFile = "";
 					upLoadBitmap = null;
 					Toast.makeText(mContext, "获取图片出错，请重试", Toast.LENGTH_SHORT).show();
@@ -449,7 +451,7 @@ public class DiscloseActivity extends BaseActivity {
 		{
 			// dialog is created at 139 before the submit thread starts, so it exists by the time a
 			// result arrives.
-			dialog.hide();
+			dialog.dismiss();
 			if (msg.what == 0)
 			{
 				Toast.makeText(mContext, getString(R.string.disclose_submit_error), Toast.LENGTH_SHORT).show();

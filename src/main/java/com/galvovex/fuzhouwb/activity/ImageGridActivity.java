@@ -1102,13 +1102,13 @@ public class ImageGridActivity extends BaseActivity {
 				if (LoginActivity.isLogin) {
 					Log.e("KKKKKKKKKKKKKK", "登陆22222222222222222222222222222");
 					ReaderHelper.columnTextFilesDocGenerate(mContext,
-							readApp.columnServer, thisColumnID, ReaderApplication.columnVersion,
+							readApp.columnServer, thisColumnID, columnVersion,
 							0, 0, 20, theParentColumnId, LoginActivity.userName, 
 							LoginActivity.passWord, ReaderApplication.appID, ReaderApplication.CustomerId);
 				}else {
 					Log.e("KKKKKKKKKKKKKK", "非登陆22222222222222222222222222222");
 					ReaderHelper.columnTextFilesDocGenerate(mContext,
-							readApp.columnServer, thisColumnID, ReaderApplication.columnVersion,
+							readApp.columnServer, thisColumnID, columnVersion,
 							0, 0, 20, theParentColumnId);
 				}	
 			}

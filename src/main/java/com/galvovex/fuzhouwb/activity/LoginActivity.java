@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -287,7 +288,7 @@ public class LoginActivity extends Activity {
 		String reback = "";
 		ReaderApplication readApp = (ReaderApplication) getApplication();
 		String url = (new StringBuilder(String.valueOf(readApp.columnServer)))
-				.append("login?userName=").append(userName).append("&password=")
+				.append("login?userName=").append(Uri.encode(userName)).append("&password=")
 				.append(password).append("&groupId=").append(customerId)
 				.toString().replaceAll(" ", "%20");
 		HttpGet httpGet = new HttpGet(url);
@@ -303,14 +304,17 @@ public class LoginActivity extends Activity {
 					.getStatusLine().getStatusCode())).toString());
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				Header header = httpResponse.getFirstHeader("Set-Cookie");
-				String s = header.getValue().split(";")[0];
-				if (!s.equals(cookieString)) {
-					cookieString = s;
-					boolean flag = writeFile(COOKIE_URL,
-							cookieString.getBytes());
-					System.out.println("Cookie写入成功----------" + flag);
-				} else {
-					isLogin = true;
+				// A server that keeps the session sent with the request sets no new cookie.
+				if (header != null) {
+					String s = header.getValue().split(";")[0];
+					if (!s.equals(cookieString)) {
+						cookieString = s;
+						boolean flag = writeFile(COOKIE_URL,
+								cookieString.getBytes());
+						System.out.println("Cookie写入成功----------" + flag);
+					} else {
+						isLogin = true;
+					}
 				}
 				reback = EntityUtils.toString(httpResponse.getEntity());
 			} else {
@@ -318,6 +322,7 @@ public class LoginActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mUIHandler.sendEmptyMessage(NET_ERROR);
 		}
 		Log.d(TAG, reback);
 		return reback;
@@ -327,7 +332,7 @@ public class LoginActivity extends Activity {
 		String reback = "";
 		ReaderApplication readApp = (ReaderApplication) getApplication();
 		String url = (new StringBuilder(String.valueOf(readApp.columnServer)))
-				.append("logout?userName=").append(userName)
+				.append("logout?userName=").append(Uri.encode(userName))
 				.append("&groupId=").append(customerId).toString();
 		HttpGet httpGet = new HttpGet(url);
 		cookieString = readFile(COOKIE_URL);
@@ -347,6 +352,7 @@ public class LoginActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mUIHandler.sendEmptyMessage(NET_ERROR);
 		}
 		Log.d(TAG, reback);
 		return reback;

@@ -133,8 +133,6 @@ public class NewsListActivity extends BaseActivity {
 		super.onResume();
 		Log.i(TAG, "onResume");
 		
-		isFirst = true;
-		
 		MobclickAgent.onResume( this );
 		Log.i(TAG, "NewsListActivity===siteID===" + siteID);
 		Log.i(TAG, "NewsListActivity===theParentColumnId===" + theParentColumnId);
@@ -296,8 +294,6 @@ public class NewsListActivity extends BaseActivity {
 	
 	/** 初始化栏目tab */
 	private void initColumnTab() {
-		// 进入默认选中状态第一个栏目
-		lastColumnIndex = 0;
 		if(columns != null && columns.size() != 0){
 			
 			if(columns.size() == 1){
@@ -318,18 +314,21 @@ public class NewsListActivity extends BaseActivity {
 				currentColumn = columns.get(thisColumnIndex);
 				lastColumnID = currentColumn.getColumnID();
 			}else{
-				// lastColumnIndex was set to 0 above, so this selects the first column and records
-				// its id in lastColumnID.
+				// This selects the column of lastColumnIndex, 0 unless handlerRefreash set it, and
+				// records its id in lastColumnID.
 				thisColumnIndex = lastColumnIndex;
 				currentColumn = columns.get(thisColumnIndex);
 				lastColumnID = currentColumn.getColumnID();
 			}
+			// 进入默认选中状态第一个栏目
+			lastColumnIndex = 0;
 
 			if(theParentColumnId == 3383){
+				isFirst = true;
 				mTabBarView.setTabBar(mContext, columns,
 						thisColumnIndex, new ColumnCallBack() {
 					public void callBack(int tag) {
-						// For parent column 3383, the first callback after onCreate or onResume is
+						// For parent column 3383, the first callback after the tabs are built is
 						// swallowed while isFirst is true, so columnClick starts no activity; the
 						// progress ends here and the tabs show. Later callbacks go through.
 						if(isFirst){
@@ -830,7 +829,7 @@ public class NewsListActivity extends BaseActivity {
 				if(LoginActivity.isLogin){
 					Log.e("KKKKKKKKKKKKKK", "登陆22222222222222222222222222222");
 					ReaderHelper.columnTextFilesDocGenerate(mContext,
-							readApp.columnServer, columnID, ReaderApplication.columnVersion, 0, 0, 20, theParentColumnId,
+							readApp.columnServer, columnID, this.columnVersion, 0, 0, 20, theParentColumnId,
 							LoginActivity.userName,LoginActivity.passWord,ReaderApplication.appID,ReaderApplication.CustomerId);
 				}
 				else{
@@ -926,9 +925,11 @@ public class NewsListActivity extends BaseActivity {
 			int oldVersion = ReaderHelper.getColumnVersionByType(mContext, ReaderApplication.siteid, theParentColumnId);
 			new UpdateColumnsByVersion(oldVersion,thisColumnIndex).update();
 			columns = ReaderHelper.getColumnsByAttId(mContext, siteID, theParentColumnId);
-			// Requires the reloaded column list to be non-null and to still hold thisColumnIndex.
-			// It runs on the background thread before onPostExecute.
-			thisColumnTopNum = columns.get(thisColumnIndex).getColumnTopNum();
+			// The reloaded column list may be missing or no longer hold thisColumnIndex. It runs on
+			// the background thread before onPostExecute.
+			if(columns != null && thisColumnIndex < columns.size()){
+				thisColumnTopNum = columns.get(thisColumnIndex).getColumnTopNum();
+			}
 			try{
 				  // Holds the background thread for one second before onPostExecute hides the
 				  // refresh header.
@@ -1015,14 +1016,14 @@ public class NewsListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * msg.what carries the index, but the tabs are always rebuilt through initColumnTab, which
-	 * selects the first column.
+	 * msg.what carries the index of the column shown; the rebuilt tabs select it again.
 	 */
 	Handler handlerRefreash = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			//剔除原内容
 			mTabBarView.clearTabBarView();
+			lastColumnIndex = msg.what;
 			initColumnTab();
 		}
 	};

@@ -221,15 +221,16 @@ public class RegisterActivity extends Activity {
 						return;
 					}
 					String reback = regist();
-
+					String result = "";
 					try {
 						JSONObject jsonObject = new JSONObject(reback);
+						result = jsonObject.getString("result");
 						tip = jsonObject.getString("info");
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					if (reback.indexOf("0") > 0) {
+					if ("0".equals(result)) {
 						mUIHandler.sendEmptyMessage(REGIST_SUCCESS);
 						ReaderApplication.isLogin = true;
 						ReaderApplication.isAutoLogin = true;
@@ -275,6 +276,8 @@ public class RegisterActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mUIHandler.sendEmptyMessage(NET_ERROR);// 网络连接失败
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}

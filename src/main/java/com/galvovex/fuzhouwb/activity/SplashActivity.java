@@ -108,8 +108,12 @@ public class SplashActivity extends BaseActivity {
 						// It must be a numeric string.
 						pageDelay = Integer.parseInt(splashPage.getResidenceTime());
 						msg.arg1 = (int) pageDelay;
-						// Only .gif, .png and .jpg picture files post a message. Any other
-						// extension starts no timer.
+						// Cleared before the message goes out, so the handler's timer cannot
+						// fire before they are.
+						isShowImageOver = false;
+						isShowVideoOver = false;
+						// Only .gif, .png and .jpg picture files post a message. A page with any
+						// other extension is skipped.
 						if(fileName.endsWith(".gif")){
 							Log.i(TAG, "showGif...");
 							fileBuffer = SplashUtils.getFileByteArray(mContext, fileName, storePlace);
@@ -123,9 +127,9 @@ public class SplashActivity extends BaseActivity {
 							msg.what = BACK_JPG_PNG;
 							msg.obj = drawableImage;
 							backHandler.sendMessage(msg); //显示图片
+						}else{
+							continue L1;
 						}
-						isShowImageOver = false;
-						isShowVideoOver = false;
 						// Polls every 50 ms until the handler's timer sets isShowImageOver. A skip
 						// ends the whole run here. The click listener has already set every flag,
 						// so no flags are set on the way out.
@@ -320,13 +324,15 @@ public class SplashActivity extends BaseActivity {
 			if(msg.what == BACK_JPG_PNG || msg.what == BACK_GIF){//图片与Gif都执行
 				long pageDelay = msg.arg1;
 				Log.d(TAG, "图片显示时间pageDelay = " + pageDelay);
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						// Both flags are set so the worker's loop ends whichever one it is waiting
 						// on.
 						isShowVideoOver = true;
 						isShowImageOver = true;
+						timer.cancel();
 					}
 				}, pageDelay);
 			}

@@ -141,6 +141,8 @@ public class ImageAdapter extends BaseAdapter {
 
 			int resId = Integer.parseInt(imageUrl);
 
+			// A late image of the URL this cell showed before must not land on the tile.
+			holder.imageView.setTag(null);
 			holder.imageView.setImageResource(resId);
 
 			if (holder.textView != null) {

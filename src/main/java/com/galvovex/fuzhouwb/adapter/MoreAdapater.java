@@ -162,6 +162,9 @@ public class MoreAdapater extends BaseAdapter {
 					viewCache.imageView
 							.setImageResource(R.drawable.more_web);
 				}
+			} else {
+				viewCache.imageView.setTag(null);
+				viewCache.imageView.setImageResource(R.drawable.more_web);
 			}
 
 		} else {

@@ -98,10 +98,12 @@ public class AdInfoThread extends Thread {
 						setAdErro();
 					}else{
 						//根据具体的某个栏目ID，展现广告
+						boolean isColumnFound = false;
 						for(int j=0;j<adListSize;j++){
 							if(mReaderMsg.isAdThread){
 								AdInfoBean mAdBean = mReaderMsg.adDataListShow.get(j);
 								if(columnId == mAdBean.getiColumnId()){
+									isColumnFound = true;
 									switch(mAdBean.getiAdCount()-mAdBean.getiAdShowIndex()){
 										case 0:
 											setAdDetials(j,isContinuation,mAdBean);
@@ -117,10 +119,12 @@ public class AdInfoThread extends Thread {
 											}
 											break;
 									}
-								}else{
-									setAdErro();
 								}
 							}
+						}
+						//该栏目没有广告
+						if(!isColumnFound){
+							setAdErro();
 						}
 						return;
 					}

@@ -128,6 +128,7 @@ public class VerCheckThread extends Thread {
 					}
 					handler.sendEmptyMessage(what); // 完成发送消息
 				} catch (Exception e) {
+					handler.sendEmptyMessage(0);
 				}
 			};
 		};

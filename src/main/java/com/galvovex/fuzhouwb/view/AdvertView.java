@@ -98,6 +98,7 @@ public class AdvertView extends LinearLayout {
 		iAdShowTime = adArray.getInt(1, Integer.parseInt(con.getString(R.string.advertShowTime)));
 		isAdByColumnId = adArray.getBoolean(2, false);
 		isContinuation = adArray.getBoolean(3, true);
+		adArray.recycle();
 	}
 	
 	/**

@@ -92,6 +92,7 @@ public class HeaderView extends LinearLayout {
         // position.
         if (pagetitles.length != 0) {
             adapter.setViews(imageViews);
+            adapter.notifyDataSetChanged();
             this.pagetitles = pagetitles;
             // 读取数据
             SharedPreferences sp = mContext.getSharedPreferences("readerMsg",
@@ -108,7 +109,6 @@ public class HeaderView extends LinearLayout {
             editor.commit();
             indicator.setCurrentItem(lastItem);
             pagetitle.setText(pagetitles[lastItem]);
-            adapter.notifyDataSetChanged();
             indicator.notifyDataSetChanged();
         }
     }
@@ -158,7 +158,7 @@ public class HeaderView extends LinearLayout {
         public void destroyItem(View container, int position, Object object) {
             Log.i(TAG, "destroyItem:position:--->" + position);
             if (imageViews != null && imageViews.size() > 0) {
-                ((ViewGroup) container).removeView(imageViews.get(position % imageViews.size()));
+                ((ViewGroup) container).removeView((View) object);
             }
         }
 

@@ -209,7 +209,9 @@ public class TabBarView extends LinearLayout {
 			tabLinearLayout.addView(tabview);
 		}
 		//初始化TabBarView
-		animationCurrentIndex = mCurrentIndex;
+		// setTabBar has already reported mCurrentIndex, so the end of the initial slide reports
+		// nothing.
+		animationCurrentIndex = notCome;
 		// mCurrentIndex must lie in 0..size-1, otherwise getChildAt returns null.
 		lastTextView = (TextView) tabLinearLayout.getChildAt(mCurrentIndex)
 				.findViewById(R.id.text_c_title_item_name);

@@ -218,6 +218,12 @@ public class CityChangeActivity extends Activity {
 		windowManager.addView(overlay, lp);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+	}
+
 	private String getAlpha(String str) {
 		if (str == null) {
 			return "*";

@@ -247,6 +247,7 @@ public class DataService {
 						map.put(nc[0], nc[1]);
 					}
 				}
+				br.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "readProperties fail" + e.toString());
@@ -275,10 +276,12 @@ public class DataService {
 						if(map.size()!=length){
 							map.put(nc[0], nc[1]);
 						}else{
+							br.close();
 							return map;
 						}
 					}
 				}
+				br.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "readProperties fail" + e.toString());

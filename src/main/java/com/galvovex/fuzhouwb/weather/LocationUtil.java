@@ -46,9 +46,9 @@ public class LocationUtil {
 					location = locMan
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);// 瞬间获取
 					if (location == null) {
-						locMan.requestLocationUpdates(
-								LocationManager.NETWORK_PROVIDER, 1000, 0,
-								mLocationListener);// 实时更新位置
+						locMan.requestSingleUpdate(
+								LocationManager.NETWORK_PROVIDER,
+								mLocationListener, null);// 取一次位置
 					}
 
 					Log.i(TAG, "getLocation---NETWORK_PROVIDER----location:"
@@ -62,9 +62,9 @@ public class LocationUtil {
 					Log.i(TAG, "getLocation---GPS_PROVIDER----location:"
 							+ location);
 					if (location == null) {
-						locMan.requestLocationUpdates(
-								LocationManager.GPS_PROVIDER, 1000, 0,
-								mLocationListener);// 实时更新位置
+						locMan.requestSingleUpdate(
+								LocationManager.GPS_PROVIDER,
+								mLocationListener, null);// 取一次位置
 					}
 
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.RadioGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieHandler;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -58,6 +56,7 @@ public class AccountTest {
 	}
 
 	private static void submit(Activity screen, int button, String toast) {
+		ShadowToast.reset();
 		screen.findViewById(button).performClick();
 		AppHost.waitFor("the toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
@@ -93,6 +92,9 @@ public class AccountTest {
 
 		MoreTest.row(more, 0).performClick();
 		login = AppHost.followNext(2000);
+		type(login, R.id.email, "reader%fz.cn");
+		type(login, R.id.password, "secret1");
+		submit(login, R.id.login, "登录失败，请重试！");
 		type(login, R.id.email, "reader@fz.cn");
 		type(login, R.id.password, "secret2");
 		submit(login, R.id.login, "登录失败，请重试！");
@@ -100,32 +102,38 @@ public class AccountTest {
 		submit(login, R.id.login, "登陆成功！");
 		assertTrue(LoginActivity.isLogin && login.isFinishing());
 
-		// the news list's "more" now sends the user with its request
-		final List<String> asked = new CopyOnWriteArrayList<String>();
-		CookieHandler.setDefault(new CookieHandler() {
-			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-				asked.add(uri.toString());
-				return Collections.emptyMap();
-			}
+		// the next start logs in within the kept session, where the server sets no new cookie
+		reset();
+		MoreTest.row(more, 0).performClick();
+		login = AppHost.followNext(2000);
+		type(login, R.id.email, "reader@fz.cn");
+		type(login, R.id.password, "secret1");
+		submit(login, R.id.login, "登陆成功！");
 
-			public void put(URI uri, Map<String, List<String>> headers) {
-			}
-		});
+		// the news list's "more" now sends the user with its request
+		final List<String> asked = AppHost.recordRequests();
 		final HeaderViewListAdapter list = (HeaderViewListAdapter) news.getAdapter();
 		final int shown = list.getWrappedAdapter().getCount();
 		list.getView(list.getCount() - 1, null, news).performClick();
 		AppHost.waitFor("the next page", () -> list.getWrappedAdapter().getCount() > shown, 10000);
 		String more2 = asked.stream().filter(u -> u.contains("getArticles") && !u.contains("lastFileId=0&")).findFirst().get();
 		assertTrue(more2, more2.contains("&userName=reader%40fz.cn&password=" + MD5Util.md5("secret1")));
+
+		// back on the news tab, its column loads again with its stored version
+		asked.clear();
+		((RadioGroup) main.findViewById(R.id.main_tab)).getChildAt(0).performClick();
+		AppHost.waitFor("the column's request", () -> asked.stream().anyMatch(u -> u.contains("getArticles?") && u.contains("userName=")), 10000);
+		String again = asked.stream().filter(u -> u.contains("getArticles?") && u.contains("userName=")).findFirst().get();
+		assertFalse(again, again.contains("&version=0&"));
 	}
 
 	@Test
 	public void aTakenNameIsRefusedWithTheServersReason() {
 		AppHost.server().state.put("account.users", new java.util.concurrent.ConcurrentHashMap<String, String>(
-				Collections.singletonMap("taken@fz.cn", MD5Util.md5("secret1"))));
+				Collections.singletonMap("taken0@fz.cn", MD5Util.md5("secret1"))));
 		((ReaderApplication) RuntimeEnvironment.getApplication()).registServer = StubServer.BASE + "/";
 		RegisterActivity reg = AppHost.launch(RegisterActivity.class, null);
-		register(reg, "taken@fz.cn", "secret9", "secret9", "该账号已被注册");
+		register(reg, "taken0@fz.cn", "secret9", "secret9", "账号taken0@fz.cn已被注册");
 		assertFalse(ReaderApplication.isLogin);
 	}
 }

@@ -67,7 +67,8 @@ public class InteractionTest {
 	public void interactionTabOpensTheVoteWhereAVoteShowsTheServersNewCount_andTheDisclosureForm() {
 		AppHost.server().state.remove("interaction.vote.112");
 		AndroidReader main = StartTest.startSkippingSplash();
-		((RadioGroup) main.findViewById(R.id.main_tab)).getChildAt(3).performClick();
+		RadioGroup bar = main.findViewById(R.id.main_tab);
+		bar.getChildAt(3).performClick();
 		AppHost.idle();
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		AppHost.waitFor("the two sub-columns", () -> subs(tab) != null && subs(tab).getChildCount() == 2, 15000);
@@ -88,7 +89,11 @@ public class InteractionTest {
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, AppHost.server().state.get("interaction.vote.112"));
 
-		// the form, with the app config's picture that offers to call its number
+		// back on the tab after another one, the first tap opens its screen: the form, with the app
+		// config's picture that offers to call its number
+		bar.getChildAt(0).performClick();
+		bar.getChildAt(3).performClick();
+		AppHost.idle();
 		subs.getChildAt(1).performClick();
 		DiscloseActivity d = AppHost.followNext(5000);
 		View picture = d.findViewById(R.id.img_back_BL);

@@ -1,6 +1,7 @@
 package com.galvovex.fuzhouwb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,26 +11,34 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galvovex.fuzhouwb.R;
+import com.galvovex.fuzhouwb.ReaderApplication;
 import com.galvovex.fuzhouwb.adapter.NewsAdapter;
 import com.galvovex.fuzhouwb.common.ReadStatusHelper;
+import com.galvovex.fuzhouwb.common.ReaderHelper;
 import com.galvovex.fuzhouwb.host.AppHost;
 import com.galvovex.fuzhouwb.view.HeaderView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.CookieHandler;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -58,6 +67,12 @@ public class NewsListTest {
 		AppHost.server();
 	}
 
+	@After
+	public void tearDown() {
+		AppHost.server().state.keySet().removeIf(k -> k.startsWith("data."));
+		CookieHandler.setDefault(null);
+	}
+
 	@Test
 	public void newsTab_tabsHeadlinesAdvertsLinksReadMarkingPagingAndRefresh() {
 		AndroidReader main = StartTest.startSkippingSplash();
@@ -78,6 +93,17 @@ public class NewsListTest {
 		assertEquals("要闻第45条", pageTitle.getText().toString());
 		header.viewPager.setCurrentItem(2);
 		assertEquals("要闻第43条", pageTitle.getText().toString());
+		// the list's own carousel, bound again, holds only the new pages
+		ViewPager shown = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof HeaderView) {
+				shown = ((HeaderView) list.getChildAt(i)).viewPager;
+			}
+		}
+		View page = shown.getChildAt(0);
+		adapter.notifyDataSetChanged();
+		AppHost.idle();
+		assertNull(page.getParent());
 		assertEquals("要闻第42条", title(adapter.getView(1, null, list)));
 
 		// the advert banner shows the ad column's pictures in turn; a tap opens the advert
@@ -125,6 +151,27 @@ public class NewsListTest {
 		tabs.getChildAt(2).performClick();
 		AppHost.waitFor("the 社会 column", () -> adapter(list).getCount() == 5 && "社会新闻5".equals(title(adapter(list).getView(0, null, list))), 10000);
 		assertEquals("", updated.getText().toString());
+
+		// a newer column list found back on the news tab rebuilds the tabs on the chosen column,
+		// which loads once for the return and once for the new tabs
+		int social = ReaderHelper.getColumnsByAttId(news, ReaderApplication.siteid, 3379).get(2).getColumnID();
+		AppHost.server().state.put("data.columnsVersion.3379", 1);
+		List<String> asked = AppHost.recordRequests();
+		RadioGroup bar = main.findViewById(R.id.main_tab);
+		bar.getChildAt(1).performClick();
+		bar.getChildAt(0).performClick();
+		AppHost.waitFor("the rebuilt tabs", () -> news.findViewById(R.id.layout_webnav) != tabs, 10000);
+		AppHost.idleFor(1000);
+		TextView chosen = news.findViewById(R.id.layout_webnav).findViewById(2).findViewById(R.id.text_c_title_item_name);
+		assertEquals(Color.WHITE, chosen.getCurrentTextColor());
+		assertEquals("社会新闻5", title(adapter(list).getView(0, null, list)));
+		assertEquals(2, asked.stream().filter(u -> u.contains("getArticles?columnId=" + social + "&")).count());
+
+		// a refresh that finds the chosen column gone from the server's list still completes
+		AppHost.server().state.put("data.hidden." + social, true);
+		AppHost.server().state.put("data.columnsVersion.3379", 2);
+		pull(list, 10, 40, 100, 700, 700);
+		AppHost.waitFor("the refresh", () -> updated.getText().toString().startsWith("最近更新："), 10000);
 	}
 
 	@Test

@@ -86,7 +86,9 @@ public class StartTest {
 		AppHost.waitFor("the video page", () -> videoView.getVisibility() == View.VISIBLE, 5000);
 		assertTrue(new File(video).isFile());
 
+		// the last page, a .jpeg picture, is one the app does not show: it is passed over
 		AndroidReader main = AppHost.followNext(20000);
+		assertTrue(new File(SplashUtils.getFilePath(app, "304.jpeg", 2)).isFile());
 		assertTabBar(main);
 		assertEquals("新闻", AndroidReader.titleText.getText().toString());
 		assertEquals(View.VISIBLE, AndroidReader.titleRefreshBtn.getVisibility());

@@ -9,7 +9,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -26,6 +32,24 @@ public final class AppHost {
 	/** Starts the stub server once for this JVM. */
 	public static StubServer server() {
 		return StubServer.start();
+	}
+
+	/**
+	 * Records the address of each request the app sends through HttpURLConnection from now on;
+	 * CookieHandler.setDefault(null) ends it.
+	 */
+	public static List<String> recordRequests() {
+		final List<String> asked = new CopyOnWriteArrayList<String>();
+		CookieHandler.setDefault(new CookieHandler() {
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				asked.add(uri.toString());
+				return Collections.emptyMap();
+			}
+
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		return asked;
 	}
 
 	/** Creates, starts and resumes an activity with the given intent (null for a plain one). */

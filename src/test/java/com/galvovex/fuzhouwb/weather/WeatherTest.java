@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -50,7 +55,15 @@ public class WeatherTest {
 
 	@Test
 	public void weatherDetailAndCityChosenByLetter() {
+		ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ReflectionHelpers.setStaticField(LocationUtil.class, "location", null);
 		AndroidReader main = StartTest.startSkippingSplash();
+		// with no last known position the start asks the network provider once
+		assertEquals(1, locations.getLocationUpdateListeners().size());
+		locations.simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		AppHost.idle();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 		AppHost.waitFor("the weather page", () -> AndroidReader.strWeatherHtml.equals(shadowOf(AndroidReader.weatherWebView).getLastLoadedUrl()), 15000);
 		assertTrue(new File(dir + "/weatherFiles/phone_small.html").isFile());
 		assertTrue(FileUtils.readFile(dir + "/weatherFiles/js/weatherJson.js").contains("福州"));
