@@ -30,8 +30,8 @@ public class AccountRoutes implements StubServer.Routes {
                 return StubServer.Response.text("");
             }
             StubServer.Response ok = StubServer.Response.json("{\"result\":\"0\",\"userName\":\"" + name + "\"}");
-            String cookie = r.exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookie != null && name.equals(sessions(s).get(cookie.substring(cookie.indexOf('=') + 1)))) {
+            String kept = session(r);
+            if (kept != null && name.equals(sessions(s).get(kept))) {
                 return ok;
             }
             String session = UUID.randomUUID().toString().replace("-", "");
@@ -40,12 +40,18 @@ public class AccountRoutes implements StubServer.Routes {
             return ok;
         });
         s.route("/logout", r -> {
-            String cookie = r.exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookie != null && cookie.startsWith("JSESSIONID=")) {
-                sessions(s).remove(cookie.substring("JSESSIONID=".length()));
+            String session = session(r);
+            if (session != null) {
+                sessions(s).remove(session);
             }
             return StubServer.Response.text("success");
         });
+    }
+
+    /** The session the request's cookie names, or null. */
+    private static String session(StubServer.Request r) {
+        String cookie = r.exchange.getRequestHeaders().getFirst("Cookie");
+        return cookie != null && cookie.startsWith("JSESSIONID=") ? cookie.substring("JSESSIONID=".length()) : null;
     }
 
     @SuppressWarnings("unchecked")
