@@ -469,12 +469,12 @@ public class DiscloseActivity extends BaseActivity {
 	
 	class ImageCreateThread implements Runnable
 	{
-		private int handleObj = 0;
+		private int type = 0;
 		private String strFilePath = "";
 		
 		public ImageCreateThread(int type,String filePath,Bitmap bitmap)
 		{
-			this.handleObj = type;
+			this.type = type;
 			this.strFilePath = filePath;
 			// showBitmap is set on the calling thread, so case 1 in run() can pass the camera
 			// bitmap on as upLoadBitmap.
@@ -483,7 +483,7 @@ public class DiscloseActivity extends BaseActivity {
 		@Override
 		public void run()
 		{
-			switch (handleObj) {
+			switch (type) {
 			case 0:
 				showBitmap = loadImgThumbnail(instance,mContext,FileUtils.getFileName(strFilePath),1);
 				if (showBitmap == null)

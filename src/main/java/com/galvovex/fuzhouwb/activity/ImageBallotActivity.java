@@ -96,16 +96,16 @@ public class ImageBallotActivity extends BaseActivity {
 		ballotContent.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (BallotBean bean : list) {
-			final Map<String, String> question = bean.getItemAnswer();
+			final Map<String, String> question = bean.getMapItemProblem();
 			ballotTitle.setText(question.get("title"));
 			View item = inflater.inflate(R.layout.ballot_layout_alone_item, ballotContent, false);
 			((TextView) item.findViewById(R.id.ballot_show_item_answer)).setText(question.get("question"));
 			ViewGroup answers = (ViewGroup) item.findViewById(R.id.ballot_item_answer_listview);
 			int total = 0;
-			for (Map<String, String> answer : bean.getItemProblem()) {
+			for (Map<String, String> answer : bean.getArrItemAnswer()) {
 				total += Integer.parseInt(answer.get("count"));
 			}
-			for (final Map<String, String> answer : bean.getItemProblem()) {
+			for (final Map<String, String> answer : bean.getArrItemAnswer()) {
 				View line = inflater.inflate(R.layout.ballot_layout_line, answers, false);
 				ViewCache cache = new ViewCache(line);
 				int count = Integer.parseInt(answer.get("count"));

@@ -163,14 +163,14 @@ public class ImageGridActivity extends BaseActivity {
 		AndroidReader.titleRefreshBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int isColumnNull = 0;
+				int columnCount = 0;
 				if (InfoHelper.checkNetWork(mContext)) {
 					if (columns != null) {
-						isColumnNull = columns.size();
+						columnCount = columns.size();
 					}
 					// With no columns, the whole column tree is downloaded. Otherwise only the
 					// current column is reloaded.
-					if (isColumnNull == 0) {
+					if (columnCount == 0) {
 						if (!isCreateDownLoad) {
 							Thread thread = new Thread(new ColumnsAndDocsDownThread());
 							thread.start();
@@ -239,12 +239,12 @@ public class ImageGridActivity extends BaseActivity {
 			refreshImageGrid.setOnRefreshListener(new OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					int isColumnNull = 0;
+					int columnCount = 0;
 					if (InfoHelper.checkNetWork(mContext)) {
 						if (columns != null) {
-							isColumnNull = columns.size();
+							columnCount = columns.size();
 						}
-						if (isColumnNull == 0) {
+						if (columnCount == 0) {
 							if (!isCreateDownLoad) {
 								Thread thread = new Thread(new ColumnsAndDocsDownThread());
 								thread.start();
@@ -271,12 +271,12 @@ public class ImageGridActivity extends BaseActivity {
 			refreshImageGrid.setOnRefreshListener(new OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					int isColumnNull = 0;
+					int columnCount = 0;
 					if (InfoHelper.checkNetWork(mContext)) {
 						if (columns != null) {
-							isColumnNull = columns.size();
+							columnCount = columns.size();
 						}
-						if (isColumnNull == 0) {
+						if (columnCount == 0) {
 							if (!isCreateDownLoad) {
 								Thread thread = new Thread(new ColumnsAndDocsDownThread());
 								thread.start();
@@ -551,11 +551,11 @@ public class ImageGridActivity extends BaseActivity {
 			// of 21.
 			if (isHashMore) {
 				HashMap<String, String> moreImage = setImageMore();
-				ArrayList<HashMap<String, String>> demoList = DataAdapterFactory.getDataList(instance, theParentColumnId);
-				demoList.add(moreImage);
-				int demoCount = DataAdapterFactory.getCurrentCounter(instance);
-				DataAdapterFactory.setDataList(instance, demoList, theParentColumnId);
-				DataAdapterFactory.setCurrentCounter(instance, demoCount + 1);
+				ArrayList<HashMap<String, String>> imageList = DataAdapterFactory.getDataList(instance, theParentColumnId);
+				imageList.add(moreImage);
+				int imageCount = DataAdapterFactory.getCurrentCounter(instance);
+				DataAdapterFactory.setDataList(instance, imageList, theParentColumnId);
+				DataAdapterFactory.setCurrentCounter(instance, imageCount + 1);
 			}
 			setProgressBar(false, 1);
 			// The grid adapter is created once and afterwards only given new data.
@@ -932,12 +932,12 @@ public class ImageGridActivity extends BaseActivity {
 	/**
 	 * 处理网络更新进度显示
 	 * 
-	 * @param isDo
+	 * @param showProgress
 	 */
-	private void setProgressBar(boolean isDo, int flag) {
+	private void setProgressBar(boolean showProgress, int flag) {
 		// Showing progress hides both the grid and the list. On hiding, flag 1 reveals the grid
 		// and any other value reveals the video list.
-		if (isDo) {//显示进度条，隐藏列表内容
+		if (showProgress) {//显示进度条，隐藏列表内容
 			lineaGridImage.setVisibility(View.GONE);
 			refreshImageGrid.setVisibility(View.GONE);
 			imageGrid.setVisibility(View.GONE);
@@ -1020,10 +1020,10 @@ public class ImageGridActivity extends BaseActivity {
 	 * started with CLEAR_TOP.
 	 */
 	public void setBackView() {
-		int j = readApp.getGroupCount();
-		View view = readApp.getViewByIndex(j -2);
+		int groupCount = readApp.getGroupCount();
+		View view = readApp.getViewByIndex(groupCount -2);
 		if (view != null) {
-			readApp.removeViewById(j - 1);
+			readApp.removeViewById(groupCount - 1);
 			AndroidReader.setColumnSecond(readApp.thisAttName);
 			readApp.mActivityGroup.setContentView(view);
 		} else {

@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
 	private static String account=null;
 	private final String TAG = "AccountActivity";
 	private SharedPreferences user_info;
-	private String COOKIE_URL = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/cookie.txt";// 存放cookie文件的地址
+	private String COOKIE_PATH = "/data/data/com.galvovex.fuzhouwb/files/FounderReader/cookie.txt";// 存放cookie文件的地址
 
 	private final int SERVER_ERROR = 3;
 	private final int NET_ERROR = 4;
@@ -292,7 +292,7 @@ public class LoginActivity extends Activity {
 				.append(password).append("&groupId=").append(customerId)
 				.toString().replaceAll(" ", "%20");
 		HttpGet httpGet = new HttpGet(url);
-		cookieString = readFile(COOKIE_URL);
+		cookieString = readFile(COOKIE_PATH);
 		System.out.println("Cookie读取成功：-----" + (cookieString != null));
 		if (cookieString != null) {
 			httpGet.addHeader("Cookie", cookieString);
@@ -309,7 +309,7 @@ public class LoginActivity extends Activity {
 					String s = header.getValue().split(";")[0];
 					if (!s.equals(cookieString)) {
 						cookieString = s;
-						boolean flag = writeFile(COOKIE_URL,
+						boolean flag = writeFile(COOKIE_PATH,
 								cookieString.getBytes());
 						System.out.println("Cookie写入成功----------" + flag);
 					} else {
@@ -335,7 +335,7 @@ public class LoginActivity extends Activity {
 				.append("logout?userName=").append(Uri.encode(userName))
 				.append("&groupId=").append(customerId).toString();
 		HttpGet httpGet = new HttpGet(url);
-		cookieString = readFile(COOKIE_URL);
+		cookieString = readFile(COOKIE_PATH);
 		if (cookieString != null) {
 			httpGet.addHeader("Cookie", cookieString);
 		}

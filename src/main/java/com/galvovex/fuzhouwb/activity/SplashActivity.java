@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
 				SplashUtils.downSplashFiles(mContext, 2, splashPages);
 			}
 			if(splashPages != null && splashPages.size() > 0){
-				L1:for(SplashPage splashPage : splashPages) {
+				pageLoop:for(SplashPage splashPage : splashPages) {
 					String fileName = splashPage.getFileName();
 					// Pages whose file has not been downloaded are skipped, so an offline first
 					// launch shows nothing and falls through to setting the flags.
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
 							msg.obj = drawableImage;
 							backHandler.sendMessage(msg); //显示图片
 						}else{
-							continue L1;
+							continue pageLoop;
 						}
 						// Polls every 50 ms until the handler's timer sets isShowImageOver. A skip
 						// ends the whole run here. The click listener has already set every flag,
@@ -276,12 +276,12 @@ public class SplashActivity extends BaseActivity {
 					// 六、下载报纸文件
 					if (currentAttID > 0)  {
 						// 获取和解析新闻目录树
-						ArrayList<Column> columnsDemo = ReaderHelper.getColumnsByAttId(mContext, 
+						ArrayList<Column> cachedColumns = ReaderHelper.getColumnsByAttId(mContext, 
 								ReaderApplication.siteid, currentAttID);
 						// Version 0 is passed when there is no cached column list for this
 						// attachment id.
 						int lastVersion = 0;
-						if (columnsDemo != null && columnsDemo.size() > 0) {
+						if (cachedColumns != null && cachedColumns.size() > 0) {
 							lastVersion = ReaderHelper.getColumnVersionByType(mContext,
 									ReaderApplication.siteid, currentAttID);
 						}

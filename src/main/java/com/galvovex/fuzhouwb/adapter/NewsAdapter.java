@@ -48,8 +48,8 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 	 * views by type.
 	 */
 	final int VIEW_COUNTER = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_HEADLINE = 0;
+	final int TYPE_ITEM = 1;
 
 	private LayoutInflater inflater = null;
 
@@ -146,13 +146,13 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADLINE:
 				convertView = new HeaderView(mContext, imageViews, pagetitles);
 				viewCacheHeadLine = new ViewCacheHeadLine();
 				viewCacheHeadLine.headerView = (HeaderView) convertView;
 				convertView.setTag(viewCacheHeadLine);
 				break;
-			case TYPE_2:
+			case TYPE_ITEM:
 				convertView = inflater.inflate(R.layout.newslistview_item,
 						parent, false);
 				viewCache = new ViewCache();
@@ -167,16 +167,16 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 		} else {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADLINE:
 				viewCacheHeadLine = (ViewCacheHeadLine) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_ITEM:
 				viewCache = (ViewCache) convertView.getTag();
 				break;
 			}
 		}
 		switch (type) {
-		case TYPE_1:
+		case TYPE_HEADLINE:
 			// The header's pages and titles are rebuilt every time row 0 is bound, and then pushed
 			// into the recycled HeaderView.
 			imageViews = new ArrayList<ImageView>();
@@ -251,7 +251,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 			viewCacheHeadLine.headerView.updateDataSet(imageViews, pagetitles);
 			break;
-		case TYPE_2: {
+		case TYPE_ITEM: {
 			// skip the headline rows shown in the header
 			int currentID = (topArticleNum > 0 ? position - 1 : position)
 					+ topArticleNum;
@@ -288,13 +288,13 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// When the item has no image, imageUrl is still "" from the top of the method, and ""
 			// is passed on to the article view.
 			final String url = imageUrl;
-			final TextView view1 = (viewCache == null ? null : viewCache.titleView);
-			final TextView view2 = (viewCache == null ? null : viewCache.abstractView);
+			final TextView titleView = (viewCache == null ? null : viewCache.titleView);
+			final TextView abstractView = (viewCache == null ? null : viewCache.abstractView);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					dealItemClick(view1, view2, thisMap, currentID, url);
+					dealItemClick(titleView, abstractView, thisMap, currentID, url);
 				}
 			});
 			// Colours are set only while read marking is on. Otherwise the row keeps whatever
@@ -373,9 +373,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 	@Override
 	public int getItemViewType(int position) {
 		if ((topArticleNum != 0) && (position == 0)) {// 有头条，位置为0
-			type = TYPE_1;
+			type = TYPE_HEADLINE;
 		} else {
-			type = TYPE_2;
+			type = TYPE_ITEM;
 		}
 		return type;
 	}

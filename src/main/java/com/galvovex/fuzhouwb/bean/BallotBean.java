@@ -20,10 +20,10 @@ public class BallotBean {
 	public void setMapItemProblem(Map<String, String> mapItemProblem) {
 		this.mapItemProblem = mapItemProblem;
 	}
-	public Map<String, String> getItemAnswer() {
+	public Map<String, String> getMapItemProblem() {
 		return mapItemProblem;
 	}
-	public ArrayList<Map<String, String>> getItemProblem() {
+	public ArrayList<Map<String, String>> getArrItemAnswer() {
 		return arrItemAnswer;
 	}
 }

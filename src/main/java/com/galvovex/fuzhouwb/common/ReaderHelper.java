@@ -596,8 +596,8 @@ public class ReaderHelper {
 	// ---- disclosure (interaction) ----
 
 	/**
-	 * 投票接口中当前的投票，每个问题一个BallotBean：getItemAnswer() 为问题（voteId、title、questionId、
-	 * question），getItemProblem() 为答案（answerId、answer、count）。取不到时为null。
+	 * 投票接口中当前的投票，每个问题一个BallotBean：getMapItemProblem() 为问题（voteId、title、questionId、
+	 * question），getArrItemAnswer() 为答案（answerId、answer、count）。取不到时为null。
 	 */
 	public static ArrayList<BallotBean> getBallotList(String voteServer) {
 		return parseBallot(JSONUtils.doGet(voteServer + "getVote"));

@@ -27,18 +27,18 @@ import java.util.HashMap;
 public class AdInfoThread extends Thread {
 		private Context mContext = null;
 		private Handler mHandler = null;
-		private ReaderApplication mReaderMsg = null;
+		private ReaderApplication readApp = null;
 		private boolean isContinuation = false;
 		private boolean isByColumnId = false;
 		private int columnId = 0;
 		private int iAdShowTime = 0;
 		private int iTime = 0;
 		private AsyncImageLoader asyncImageLoader=null ;//异步加载图片
-		public AdInfoThread(Context context,int iTime,int iAdShowTime,boolean isContinuation,boolean isByColumnId,int columnId,Handler handler,ReaderApplication readerMsg){
+		public AdInfoThread(Context context,int iTime,int iAdShowTime,boolean isContinuation,boolean isByColumnId,int columnId,Handler handler,ReaderApplication readApp){
 			super();
 			this.mContext = context;  
 			this.mHandler = handler;
-			this.mReaderMsg = readerMsg;
+			this.readApp = readApp;
 			this.isContinuation = isContinuation;
 			this.isByColumnId = isByColumnId;
 			this.columnId = columnId;
@@ -66,14 +66,14 @@ public class AdInfoThread extends Thread {
 						adInfoBean = new AdInfoBean();
 						adInfoBean.setiColumnId(MapUtils.getInteger(adMap, "ColumnId"));
 						adInfoBean.setiAdColumnId(MapUtils.getInteger(adMap, "AdvertColumnId"));
-						mReaderMsg.adDataListShow.add(i, adInfoBean);
+						readApp.adDataListShow.add(i, adInfoBean);
 					}
 					//如果不是详细的栏目ID，则循环整个广告
 					if(!isByColumnId){
 						for(int j=0;j<adListSize;j++){
-							if(mReaderMsg.isAdThread){
+							if(readApp.isAdThread){
 								//获取广告的基础信息
-								AdInfoBean mAdBean = mReaderMsg.adDataListShow.get(j);
+								AdInfoBean mAdBean = readApp.adDataListShow.get(j);
 								//根据广告所在的显示位置，判断显示的广告是第几个
 								switch(mAdBean.getiAdCount()-mAdBean.getiAdShowIndex()){
 									case 0:
@@ -100,8 +100,8 @@ public class AdInfoThread extends Thread {
 						//根据具体的某个栏目ID，展现广告
 						boolean isColumnFound = false;
 						for(int j=0;j<adListSize;j++){
-							if(mReaderMsg.isAdThread){
-								AdInfoBean mAdBean = mReaderMsg.adDataListShow.get(j);
+							if(readApp.isAdThread){
+								AdInfoBean mAdBean = readApp.adDataListShow.get(j);
 								if(columnId == mAdBean.getiColumnId()){
 									isColumnFound = true;
 									switch(mAdBean.getiAdCount()-mAdBean.getiAdShowIndex()){
@@ -145,11 +145,11 @@ public class AdInfoThread extends Thread {
 		private void setAdDetials(int index,boolean isCon,AdInfoBean mBean){
 			try {
 				ArrayList<AdConfigBean> adDetails = getAdDetailsMsg(index,mBean.getiAdColumnId(),mBean.getiColumnId());
-				AdInfoBean mNewAdBean = mReaderMsg.adDataListShow.get(index);
+				AdInfoBean mNewAdBean = readApp.adDataListShow.get(index);
 				int iDownFlag = downAdDetailsByVersion(mNewAdBean.getiAdColumnId(),mNewAdBean.getiColumnId(),mNewAdBean.getiAdVersion());
 				if(iDownFlag == 0){
 					adDetails = getAdDetailsMsg(index,mNewAdBean.getiAdColumnId(),mNewAdBean.getiColumnId());
-					mNewAdBean = mReaderMsg.adDataListShow.get(index);
+					mNewAdBean = readApp.adDataListShow.get(index);
 				}
 				if(adDetails != null){
 					int adDetialsSize = adDetails.size();
@@ -158,10 +158,10 @@ public class AdInfoThread extends Thread {
 					if(isCon){
 						iShowIndex = mNewAdBean.getiAdShowIndex();
 						for(int s= iShowIndex;s<adDetialsSize;s++){
-							if(mReaderMsg.isAdThread){
+							if(readApp.isAdThread){
 								beanDetails = (AdConfigBean) adDetails.get(s);
 								mNewAdBean.setiAdShowIndex(s);
-								mReaderMsg.adDataListShow.set(index, mNewAdBean);
+								readApp.adDataListShow.set(index, mNewAdBean);
 								setAdDetialsShow(mNewAdBean,beanDetails);
 								Thread.currentThread().sleep(iAdShowTime);
 							}else{
@@ -170,7 +170,7 @@ public class AdInfoThread extends Thread {
 						}
 					}else{
 						for(int s= 0;s<adDetialsSize;s++){
-							if(mReaderMsg.isAdThread){
+							if(readApp.isAdThread){
 								beanDetails = (AdConfigBean) adDetails.get(s);
 								setAdDetialsShow(mNewAdBean,beanDetails);
 								Thread.currentThread().sleep(iAdShowTime);
@@ -195,7 +195,7 @@ public class AdInfoThread extends Thread {
 		private ArrayList<AdConfigBean> getAdDetailsMsg(int index,int nAdColumnId,int nColumnId){
 			ArrayList<AdConfigBean> mAdDetailsData = null;
 			AdConfigBean mConfigBean = null;
-			AdInfoBean mBean = mReaderMsg.adDataListShow.get(index);
+			AdInfoBean mBean = readApp.adDataListShow.get(index);
 			HashMap<String, Object> map = ReaderHelper.getColumnAtricalsMap(mContext, nAdColumnId,0,5,FileUtils.getStorePlace(),nColumnId);
 			if(map != null){
 				int iAdVersion = MapUtils.getInteger(map, "version");
@@ -229,7 +229,7 @@ public class AdInfoThread extends Thread {
 				mBean.setiAdVersion(0);
 				mBean.setiAdCount(0);
 			}
-			mReaderMsg.adDataListShow.set(index, mBean);
+			readApp.adDataListShow.set(index, mBean);
 			return mAdDetailsData;
 		}
 		
@@ -244,8 +244,8 @@ public class AdInfoThread extends Thread {
 			int iFlag = -1;
 			if(InfoHelper.checkNetWork(mContext)){
 				//直接调用增量更新数据的方法
-				if(mReaderMsg.isAdThread){
-					iFlag = ReaderHelper.columnTextFilesDocGenerate(mContext, mReaderMsg.columnServer, nAdColumnId, iVersion, 0,0,5,nColumnId);
+				if(readApp.isAdThread){
+					iFlag = ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.columnServer, nAdColumnId, iVersion, 0,0,5,nColumnId);
 				}
 			}
 			return iFlag;
@@ -264,12 +264,12 @@ public class AdInfoThread extends Thread {
 			//第一步判断广告的URL和名称是否有值,如果都有值，则进行下一步判断
 			if(StringUtils.isBlank(imgUrl) == false && StringUtils.isBlank(imgName) == false){
 				//如果当前处于可用的状态，则首先在缓存中获取指定的图片
-				if(mReaderMsg.isAdThread){
+				if(readApp.isAdThread){
 					mAdDrawable = CacheUtils.getDrawable(mContext, nAdColumnId, nColumnId, imgName);
 				}
 				if(mAdDrawable == null){
 					//当前处于可用的状态，且缓存中无此图片，则从网络加载图片
-					if(mReaderMsg.isAdThread){
+					if(readApp.isAdThread){
 						mAdDrawable = loadImage(imgUrl);
 						if(mAdDrawable != null){
 							CacheUtils.saveDrawable(mContext, mContext.getResources(), nAdColumnId, nColumnId, imgName, mAdDrawable);
@@ -320,12 +320,12 @@ public class AdInfoThread extends Thread {
 			String strImgUrl = bean.getStrAdImageUrl();
 			//第二步：设置获取的URL的最后参数
 			if(StringUtils.isBlank(strImgUrl) == false){
-				strImgUrl += "&size="+mContext.getString(R.string.adImageSize)+"&resolution="+mReaderMsg.screenResolution;
+				strImgUrl += "&size="+mContext.getString(R.string.adImageSize)+"&resolution="+readApp.screenResolution;
 			}
 			//第三步：获取缓存的图片
 			Drawable cacheDrawable = getAdDetailsImg(mBean.getiAdColumnId(),mBean.getiColumnId(),strImgUrl,strImgUrl);
 			//如果缓存的图片存在，并且是生成缓存状态，则进行下一步，否则发送异常消息
-			if(cacheDrawable != null && mReaderMsg.isAdThread){
+			if(cacheDrawable != null && readApp.isAdThread){
 				//如果广告加载成功，则进行展现广告的操作
 				AdShowBean mAdShowBean = new AdShowBean();
 				mAdShowBean.setmAdInfoBean(mBean);

@@ -340,16 +340,16 @@ public class TabBarView extends LinearLayout {
 	 */
 	public int getImageViewHeight(ImageView imageView) {
 		// Any failure yields 0.
-		int iViewWidth = 0;
+		int iViewHeight = 0;
 		try {
 			Drawable drawImage = imageView.getDrawable();
 			BitmapDrawable bd = (BitmapDrawable) drawImage;
 			Bitmap bitmapOrg = bd.getBitmap();
-			iViewWidth = bitmapOrg.getHeight();
+			iViewHeight = bitmapOrg.getHeight();
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		return iViewWidth;
+		return iViewHeight;
 	}
 
 	/**

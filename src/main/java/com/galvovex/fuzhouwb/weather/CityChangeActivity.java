@@ -231,10 +231,10 @@ public class CityChangeActivity extends Activity {
 		if (str.trim().length() == 0) {
 			return "*";
 		}
-		String tmpStr = PinyinUtil.getPinYinHeadChar(str);
-		String s0 = tmpStr.substring(0, 1);
-		s0 = s0.toUpperCase();
-		return s0;
+		String headChars = PinyinUtil.getPinYinHeadChar(str);
+		String firstLetter = headChars.substring(0, 1);
+		firstLetter = firstLetter.toUpperCase();
+		return firstLetter;
 	}
 
 	/**

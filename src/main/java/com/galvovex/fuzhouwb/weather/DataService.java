@@ -239,12 +239,12 @@ public class DataService {
 			if (propertiesFile.exists()) {
 				BufferedReader br = new BufferedReader(new FileReader(
 						propertiesFile));
-				String temp;
-				String[] nc;
-				while ((temp = br.readLine()) != null) {
-					nc = temp.split("=");
-					if (nc != null && nc.length == 2) {
-						map.put(nc[0], nc[1]);
+				String line;
+				String[] keyValue;
+				while ((line = br.readLine()) != null) {
+					keyValue = line.split("=");
+					if (keyValue != null && keyValue.length == 2) {
+						map.put(keyValue[0], keyValue[1]);
 					}
 				}
 				br.close();
@@ -268,13 +268,13 @@ public class DataService {
 			if (propertiesFile.exists()) {
 				BufferedReader br = new BufferedReader(new FileReader(
 						propertiesFile));
-				String temp;
-				String[] nc;
-				while ((temp = br.readLine()) != null) {
-					nc = temp.split("=");
-					if (nc != null && nc.length == 2) {
+				String line;
+				String[] keyValue;
+				while ((line = br.readLine()) != null) {
+					keyValue = line.split("=");
+					if (keyValue != null && keyValue.length == 2) {
 						if(map.size()!=length){
-							map.put(nc[0], nc[1]);
+							map.put(keyValue[0], keyValue[1]);
 						}else{
 							br.close();
 							return map;
