@@ -306,7 +306,7 @@ public class AndroidReader extends TabActivity {
 		
 		
 		titleRefreshBtn= (ImageView)titleBarView.findViewById(R.id.title_bar_refresh);
-		titleProgressView = (View)titleBarView.findViewById(R.id.title_bar_progress_view);
+		titleProgressView = titleBarView.findViewById(R.id.title_bar_progress_view);
 		
 		//加载天气预报的WebView
 		weatherWebView = (WebView)titleBarView.findViewById(R.id.weatherWebView);
@@ -673,8 +673,7 @@ public class AndroidReader extends TabActivity {
 	 * Inflates without a parent, so the caller must supply layout params when adding the view.
 	 */
 	private View makeView(int layoutID){
-	    View view = View.inflate(this, layoutID, null);
-	    return view;
+	    return View.inflate(this, layoutID, null);
 	}
 
 }

@@ -510,7 +510,6 @@ public class DiscloseActivity extends BaseActivity {
 				// An empty video path posts -1 and clears the attachment.
 				if (strFilePath.length() > 0)
 				{
-					FileUtils.getFileFormat(strFilePath);
 					strUploadFile = strFilePath;
 					// Videos are shown with the fixed movie_player image, not a frame from the
 					// file.

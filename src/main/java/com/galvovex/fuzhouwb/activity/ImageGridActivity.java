@@ -861,10 +861,10 @@ public class ImageGridActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(HashMap<String, Integer>... params) {
 			int iDownFlag = -1;
-			int iSize = params.clone().length;
+			int iSize = params.length;
 			if (InfoHelper.checkNetWork(mContext)&&(iSize > 0)) {
-				int iColumnId = params.clone()[0].get("columnId");
-				int iColumnVersion = params.clone()[0].get("columnVersion");
+				int iColumnId = params[0].get("columnId");
+				int iColumnVersion = params[0].get("columnVersion");
 				if (LoginActivity.isLogin) {
 					iDownFlag = ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.columnServer,
 							iColumnId, iColumnVersion,

@@ -287,10 +287,10 @@ public class LoginActivity extends Activity {
 	private String login(String customerId, String userName, String password) {
 		String reback = "";
 		ReaderApplication readApp = (ReaderApplication) getApplication();
-		String url = (new StringBuilder(String.valueOf(readApp.columnServer)))
-				.append("login?userName=").append(Uri.encode(userName)).append("&password=")
-				.append(password).append("&groupId=").append(customerId)
-				.toString().replaceAll(" ", "%20");
+		String url = (readApp.columnServer
+				+ "login?userName=" + Uri.encode(userName) + "&password="
+				+ password + "&groupId=" + customerId)
+				.replaceAll(" ", "%20");
 		HttpGet httpGet = new HttpGet(url);
 		cookieString = readFile(COOKIE_PATH);
 		System.out.println("Cookie读取成功：-----" + (cookieString != null));
@@ -300,8 +300,8 @@ public class LoginActivity extends Activity {
 		HttpResponse httpResponse;
 		try {
 			httpResponse = new DefaultHttpClient().execute(httpGet);
-			Log.d(TAG, new StringBuilder(String.valueOf(httpResponse
-					.getStatusLine().getStatusCode())).toString());
+			Log.d(TAG, String.valueOf(httpResponse
+					.getStatusLine().getStatusCode()));
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				Header header = httpResponse.getFirstHeader("Set-Cookie");
 				// A server that keeps the session sent with the request sets no new cookie.
@@ -331,9 +331,9 @@ public class LoginActivity extends Activity {
 	private String logout(String userName, String customerId) {
 		String reback = "";
 		ReaderApplication readApp = (ReaderApplication) getApplication();
-		String url = (new StringBuilder(String.valueOf(readApp.columnServer)))
-				.append("logout?userName=").append(Uri.encode(userName))
-				.append("&groupId=").append(customerId).toString();
+		String url = readApp.columnServer
+				+ "logout?userName=" + Uri.encode(userName)
+				+ "&groupId=" + customerId;
 		HttpGet httpGet = new HttpGet(url);
 		cookieString = readFile(COOKIE_PATH);
 		if (cookieString != null) {
@@ -343,8 +343,8 @@ public class LoginActivity extends Activity {
 		// 注销不需要刷新cookie
 		try {
 			httpResponse = new DefaultHttpClient().execute(httpGet);
-			Log.d(TAG, new StringBuilder(String.valueOf(httpResponse
-					.getStatusLine().getStatusCode())).toString());
+			Log.d(TAG, String.valueOf(httpResponse
+					.getStatusLine().getStatusCode()));
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				reback = EntityUtils.toString(httpResponse.getEntity());
 			} else {
@@ -359,8 +359,7 @@ public class LoginActivity extends Activity {
 	}
 
 	public String readFile(String fileName) {
-		String res = FileUtils.readFile(fileName);
-		return res;
+		return FileUtils.readFile(fileName);
 	}
 
 	public boolean writeFile(String strFilePath, byte[] buff) {

@@ -599,11 +599,6 @@ public class NewsListActivity extends BaseActivity {
 		// 设置listView
 		listView.setCacheColorHint( 0 );
 		//adapter
-		ArrayList<HashMap<String, String>> dataLists = DataAdapterFactory
-				.getDataList(instance, theParentColumnId);
-		for( int i=0;i<dataLists.size();i++ ){
-			HashMap<String,String> map1 = dataLists.get( i );
-		}
 		adapter = new NewsAdapter(this, DataAdapterFactory .getDataList(instance, theParentColumnId), theParentColumnId, theParentColumnName, thisColumnTopNum, thisColumnID);
 		
 		if (listView.getFooterViewsCount() != 1) {
@@ -902,14 +897,14 @@ public class NewsListActivity extends BaseActivity {
 		protected Integer doInBackground(HashMap<String, Integer>... params) {
 			int iDownFlag = -1;
 
-			int iSize = params.clone().length;
+			int iSize = params.length;
 			
 			if(InfoHelper.checkNetWork(mContext)){
 				if (iSize > 0) {	
 					// Unboxing needs both "columnId" and "columnVersion" in the map. onRefresh
 					// always puts both.
-					int iColumnId = params.clone()[0].get("columnId");
-					int iColumnVersion = params.clone()[0].get("columnVersion");
+					int iColumnId = params[0].get("columnId");
+					int iColumnVersion = params[0].get("columnVersion");
 					if(LoginActivity.isLogin){
 						iDownFlag = ReaderHelper.columnTextFilesDocGenerate(mContext,
 								readApp.columnServer, iColumnId, iColumnVersion, 0, 0, 20, theParentColumnId,

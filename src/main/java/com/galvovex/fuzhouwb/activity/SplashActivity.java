@@ -466,7 +466,7 @@ public class SplashActivity extends BaseActivity {
 		MobclickAgent.onError(this);
 
 		//拆成3列
-		readApp.isColumnThree = mContext.getString(R.string.is_app_columns_three).equals("1")?true:false;
+		readApp.isColumnThree = mContext.getString(R.string.is_app_columns_three).equals("1");
 		
 		//初始化栏目id
 		if (currentAttID == 0) {

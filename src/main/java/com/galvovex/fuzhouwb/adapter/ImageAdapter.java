@@ -98,7 +98,6 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int currentID = position;
 
 		Holder holder = null;
 
@@ -131,7 +130,7 @@ public class ImageAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		HashMap<String, String> imageMap = images.get(currentID);
+		HashMap<String, String> imageMap = images.get(position);
 		String strFileId = MapUtils.getString(imageMap, "fileId");
 		String imageUrl = MapUtils.getString(imageMap, "imageUrl");
 		String imageTilte = MapUtils.getString(imageMap, "title");

@@ -124,8 +124,7 @@ public class MoreAdapater extends BaseAdapter {
 				String[] imgInfo = strImgUrl.split(File.separator);
 				String imgName = strImgUrl;
 				if (imgInfo.length > 0) {
-					int iSize = imgInfo.length;
-					imgName = imgInfo[iSize - 1];
+					imgName = imgInfo[imgInfo.length - 1];
 				}
 
 				// The URL tag lets the async callback find the row that still shows this URL. A

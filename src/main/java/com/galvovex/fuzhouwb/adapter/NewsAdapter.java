@@ -442,7 +442,6 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		bundle.putString("theParentColumnName", thisParentColumnName);
 		intent.putExtras(bundle);
 		intent.setClass(mContext, ImageViewActivity.class);
-		intent.setClass(mContext, ImageViewActivity.class);
 		activity.startActivity(intent);
 	}
 

@@ -56,7 +56,7 @@ public class AdInfoThread extends Thread {
 				Thread.currentThread().sleep(iTime);
 			
 				//初始化广告（以栏目为单位），即：显示哪些栏目的广告
-				ArrayList<HashMap<String, String>> dataList = (ArrayList<HashMap<String, String>>) ReaderHelper.getAdConfig(mContext);
+				ArrayList<HashMap<String, String>> dataList = ReaderHelper.getAdConfig(mContext);
 				if(dataList  != null){
 					int adListSize = dataList.size();
 					HashMap<String, String> adMap = null;
@@ -159,7 +159,7 @@ public class AdInfoThread extends Thread {
 						iShowIndex = mNewAdBean.getiAdShowIndex();
 						for(int s= iShowIndex;s<adDetialsSize;s++){
 							if(readApp.isAdThread){
-								beanDetails = (AdConfigBean) adDetails.get(s);
+								beanDetails = adDetails.get(s);
 								mNewAdBean.setiAdShowIndex(s);
 								readApp.adDataListShow.set(index, mNewAdBean);
 								setAdDetialsShow(mNewAdBean,beanDetails);
@@ -171,7 +171,7 @@ public class AdInfoThread extends Thread {
 					}else{
 						for(int s= 0;s<adDetialsSize;s++){
 							if(readApp.isAdThread){
-								beanDetails = (AdConfigBean) adDetails.get(s);
+								beanDetails = adDetails.get(s);
 								setAdDetialsShow(mNewAdBean,beanDetails);
 								Thread.currentThread().sleep(iAdShowTime);
 							}else{

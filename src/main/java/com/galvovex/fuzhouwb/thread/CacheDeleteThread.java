@@ -45,7 +45,7 @@ public class CacheDeleteThread implements Runnable {
 		Intent intent = instance.getIntent();
 		intent.setData(CollectProvider.CONTENT_URI);
 		intent.setAction(Intent.ACTION_PICK);
-		Uri mUri = (Uri) intent.getData();
+		Uri mUri = intent.getData();
 		String order = "COLLECT_TIME desc";
 		Cursor cursor = instance.getContentResolver().query(mUri,
 				CollectColumn.PROJECTION_COLLECT, null, null, order);

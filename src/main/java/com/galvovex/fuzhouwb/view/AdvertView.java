@@ -209,9 +209,7 @@ public class AdvertView extends LinearLayout {
 		// The handler is created without a Looper and binds to the thread that builds this view.
 		// what 0 carries an AdShowBean in obj, -1 hides the view, and other codes are ignored.
 		public void handleMessage(Message msg) {
-			int iAdFlag = msg.what;
-			
-			switch( iAdFlag ){
+			switch( msg.what ){
 			case 0:
 				AdShowBean mAdShowBean = (AdShowBean) msg.obj;
 				setAdItem( mAdShowBean );			
