@@ -485,7 +485,7 @@ public class DiscloseActivity extends BaseActivity {
 		{
 			switch (type) {
 			case 0:
-				showBitmap = loadImgThumbnail(instance,mContext,FileUtils.getFileName(strFilePath),1);
+				showBitmap = loadImgThumbnail(instance,mContext,FileUtils.getFileName(strFilePath),MediaStore.Images.Thumbnails.MINI_KIND);
 				if (showBitmap == null)
 				{
 					// A thumbnail that fails to load posts -1, and the handler then clears any

@@ -1,6 +1,7 @@
 package com.galvovex.fuzhouwb.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public class ImageGridActivity extends BaseActivity {
 	private void initParams() {
 		instance = this;
 		mContext = this;
-		readerMsg = getSharedPreferences("readerMsg", 0);
+		readerMsg = getSharedPreferences("readerMsg", MODE_PRIVATE);
 		readApp = (ReaderApplication) getApplication();
 		readApp.addActivity(instance);
 		lineaGridImage = (LinearLayout) findViewById(R.id.Linear_grid_images);
@@ -564,7 +565,7 @@ public class ImageGridActivity extends BaseActivity {
 						DataAdapterFactory.getDataList(instance, theParentColumnId), 
 						imageGrid, theParentColumnId, thisColumnID);// 显示图片
 				imageGrid.setAdapter(imageAdapter);
-				imageGrid.setCacheColorHint(0);
+				imageGrid.setCacheColorHint(Color.TRANSPARENT);
 				refreshImageGrid.initRefreshDate();
 			} else {
 				imageAdapter.setData(DataAdapterFactory.getDataList(instance, theParentColumnId));
@@ -736,7 +737,7 @@ public class ImageGridActivity extends BaseActivity {
 			thisLastdocID = MapUtils.getInteger(DataAdapterFactory.getDataList(instance, theParentColumnId)
 										.get(thisRowNumber), "fileId");
 			setProgressBar(false, 2);
-			videoListView.setCacheColorHint(0);
+			videoListView.setCacheColorHint(Color.TRANSPARENT);
 			videoAdapter = new VideoAdapter(this, DataAdapterFactory.getDataList(instance, theParentColumnId),
 					videoListView, theParentColumnId, theParentColumnName, thisColumnID);
 			// The footer is added only when the list does not already have exactly one, so

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -302,7 +303,7 @@ public class LoginActivity extends Activity {
 			httpResponse = new DefaultHttpClient().execute(httpGet);
 			Log.d(TAG, String.valueOf(httpResponse
 					.getStatusLine().getStatusCode()));
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Header header = httpResponse.getFirstHeader("Set-Cookie");
 				// A server that keeps the session sent with the request sets no new cookie.
 				if (header != null) {
@@ -345,7 +346,7 @@ public class LoginActivity extends Activity {
 			httpResponse = new DefaultHttpClient().execute(httpGet);
 			Log.d(TAG, String.valueOf(httpResponse
 					.getStatusLine().getStatusCode()));
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				reback = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				mUIHandler.sendEmptyMessage(SERVER_ERROR);

@@ -1,6 +1,7 @@
 package com.galvovex.fuzhouwb.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -457,7 +458,7 @@ public class NewsListActivity extends BaseActivity {
 			}
 		}
 		// 设置listView
-		listView.setCacheColorHint( 0 );
+		listView.setCacheColorHint( Color.TRANSPARENT );
 		//adapter
 		ArrayList<HashMap<String, String>> dataList = DataAdapterFactory .getDataList(instance, theParentColumnId);
 
@@ -597,7 +598,7 @@ public class NewsListActivity extends BaseActivity {
 			}
 		}
 		// 设置listView
-		listView.setCacheColorHint( 0 );
+		listView.setCacheColorHint( Color.TRANSPARENT );
 		//adapter
 		adapter = new NewsAdapter(this, DataAdapterFactory .getDataList(instance, theParentColumnId), theParentColumnId, theParentColumnName, thisColumnTopNum, thisColumnID);
 		

@@ -72,24 +72,24 @@ public class SplashActivity extends BaseActivity {
 	private class ScreenChangeRunnable implements Runnable{
 		public void run(){
 			String splashUrl = System.getProperty("splash.server", "http://203.0.113.13:8082") + "/appconfig_if/getAppCustomization?appId=" + SplashActivity.this.getString(R.string.app_Id);
-			// Pages are parsed from the server response before the download. Storage place 2 is
+			// Pages are parsed from the server response before the download. STORE_PLACE_AUTO is
 			// used for parsing, downloading and the file checks below.
-			ArrayList<SplashPage> splashPages = SplashUtils.parseSplashPage(mContext, 2, splashUrl);
+			ArrayList<SplashPage> splashPages = SplashUtils.parseSplashPage(mContext, FileUtils.STORE_PLACE_AUTO, splashUrl);
 			if(InfoHelper.checkNetWork(mContext)){
-				SplashUtils.downSplashFiles(mContext, 2, splashPages);
+				SplashUtils.downSplashFiles(mContext, FileUtils.STORE_PLACE_AUTO, splashPages);
 			}
 			if(splashPages != null && splashPages.size() > 0){
 				pageLoop:for(SplashPage splashPage : splashPages) {
 					String fileName = splashPage.getFileName();
 					// Pages whose file has not been downloaded are skipped, so an offline first
 					// launch shows nothing and falls through to setting the flags.
-					if(!SplashUtils.isFileExist(mContext, fileName, 2)){
+					if(!SplashUtils.isFileExist(mContext, fileName, FileUtils.STORE_PLACE_AUTO)){
 						Log.d(TAG,"for循环continue");
 						continue;
 					}
-					int storePlace = 0;
+					int storePlace = FileUtils.STORE_PLACE_PHONE;
 					if(splashPage != null){
-						storePlace = 2;
+						storePlace = FileUtils.STORE_PLACE_AUTO;
 						fileName = splashPage.getFileName();
 					}
 					Bitmap image = null;
@@ -422,7 +422,7 @@ public class SplashActivity extends BaseActivity {
 		
 		mContext = this;
 		
-		readerMsg = getSharedPreferences("readerMsg", 0);
+		readerMsg = getSharedPreferences("readerMsg", MODE_PRIVATE);
 		// 0 means no attachment id has been saved. A fallback is chosen further down.
 		currentAttID = readerMsg.getInt("currentAttID", 0);
 		readApp = (ReaderApplication) this.getApplication();
@@ -432,7 +432,7 @@ public class SplashActivity extends BaseActivity {
 		MessageManager.getInstance().initialize(getApplicationContext());
 		
 		isTuiS = this.getIntent().getBooleanExtra("isTuiS",false);
-		Log.i("SplashActivity", "SplashActivity===isTuiS==="+isTuiS);
+		Log.i(TAG, "SplashActivity===isTuiS==="+isTuiS);
 		
 		// 获取分辨率
 		DisplayMetrics dm = new DisplayMetrics();

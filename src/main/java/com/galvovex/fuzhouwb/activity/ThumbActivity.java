@@ -1,6 +1,7 @@
 package com.galvovex.fuzhouwb.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,9 +71,8 @@ public class ThumbActivity extends BaseActivity {
 			gridViewAdapter = new ThumbImageAdapter(instance,mContext,imagesList,
 					thumbGridView,theParentColumnId,bundle.getString("columnId"));
 			thumbGridView.setAdapter(gridViewAdapter); //设置Adapter
-			// 0 makes the cache colour hint transparent, so the grid's background shows while
-			// scrolling.
-			thumbGridView.setCacheColorHint(0);
+			// A transparent cache colour hint lets the grid's background show while scrolling.
+			thumbGridView.setCacheColorHint(Color.TRANSPARENT);
 		}else if (imagesList != null) {
 			imagesList.clear();
 		}

@@ -218,15 +218,14 @@ public class MoreAdapater extends BaseAdapter {
 						// Progress in [0, 100) counts as a running download. Any other value, e.g.
 						// -1 or 100, starts the service again.
 						if (ReaderApplication.OfflineDownProgress >= 0 && ReaderApplication.OfflineDownProgress < 100) {
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(mInstanct, "离线新闻已经在下载中", 0).show();
+							Toast.makeText(mInstanct, "离线新闻已经在下载中", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(mInstanct, "正在下载离线新闻", 0).show();
+							Toast.makeText(mInstanct, "正在下载离线新闻", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(mInstanct, OfflineDownloadService.class);// 启动或创建名为OfflineDownloadService的服务
 							mInstanct.startService(intent);
 						}
 					} else {
-						Toast.makeText(mInstanct, R.string.network_error, 0).show();
+						Toast.makeText(mInstanct, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					mInstanct.startActivity(intentObject.intent);
@@ -258,7 +257,7 @@ public class MoreAdapater extends BaseAdapter {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(mInstanct.getApplicationContext(), "缓存清除成功", 0)
+			Toast.makeText(mInstanct.getApplicationContext(), "缓存清除成功", Toast.LENGTH_SHORT)
 					.show();
 		};
 	};

@@ -33,7 +33,7 @@ public class SubTitleGridView extends LinearLayout {
 		this.oContext = context;
 		setOrientation(LinearLayout.VERTICAL);
 		gvColumnTitle = new GridView(context);
-		gvColumnTitle.setCacheColorHint(0);
+		gvColumnTitle.setCacheColorHint(Color.TRANSPARENT);
 		gvColumnTitle.setColumnWidth(columnWidth);
 		gvColumnTitle.setNumColumns(GridView.AUTO_FIT);
 		LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(

@@ -139,7 +139,7 @@ public class CityChangeActivity extends Activity {
 			Bundle b = new Bundle();
 			b.putString("city", city);
 			intent.putExtras(b);
-			setResult(400, intent);
+			setResult(WeatherDetailActivity.RESULT_CITY, intent);
 			SystemClock.sleep(500);
 			finish();
 		}

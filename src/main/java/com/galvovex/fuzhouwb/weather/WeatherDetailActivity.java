@@ -20,7 +20,7 @@ public class WeatherDetailActivity extends Activity {
 
 	private static final int REQUEST_CITY = 300;
 	/** CityChangeActivity选定城市时的结果码 */
-	private static final int RESULT_CITY = 400;
+	static final int RESULT_CITY = 400;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
