@@ -449,8 +449,8 @@ public class DiscloseActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// dialog is created at 139 before the submit thread starts, so it exists by the time a
-			// result arrives.
+			// dialog is created in the submit click before the submit thread starts, so it exists
+			// by the time a result arrives.
 			dialog.dismiss();
 			if (msg.what == 0)
 			{
@@ -564,7 +564,7 @@ public class DiscloseActivity extends BaseActivity {
  			if (readApp.disclosureBackImage != null && !readApp.disclosureBackImage.equals("")&& readApp.disclosurePhone!=null&&!readApp.disclosurePhone.equals("")){
  				Log.i(TAG, "有背景图片");
  				backImg.setFocusable(true);
- 				// A non-null return is applied right away at 531. The callback applies an image
+ 				// A non-null return is applied right away below. The callback applies an image
  				// delivered later and caches it.
  				Drawable catchBackImage = asyncImageLoader.loadDrawable(-1, -1, "discloseBackImage", readApp.disclosureBackImage, new AsyncImageLoader.ImageCallback(){
  					@Override
