@@ -643,7 +643,7 @@ public class ImageGridActivity extends BaseActivity {
 	 * values at the time it runs.
 	 */
 	private void getMoreImageInfo(final int lastFileId, final int lastRowNumber) {
-		final Handler MoreHandler = new Handler() {
+		final Handler moreHandler = new Handler() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(final Message message) {
@@ -703,8 +703,8 @@ public class ImageGridActivity extends BaseActivity {
 				HashMap<String, Object> map = ReaderHelper
 						.getColumnAtricalsMap(mContext, thisColumnID,
 								thisLastdocID, 20, FileUtils.getStorePlace(), theParentColumnId);
-				Message message = MoreHandler.obtainMessage(0, map);
-				MoreHandler.sendMessage(message);
+				Message message = moreHandler.obtainMessage(0, map);
+				moreHandler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -719,8 +719,8 @@ public class ImageGridActivity extends BaseActivity {
 				.getColumnAtricalsMap(mContext, thisColumnID, 0, 20, 
 						FileUtils.getStorePlace(), theParentColumnId);
 		if (videoMap != null && videoMap.size() > 0) {
-			int newImageVersion = MapUtils.getInteger(videoMap, "version");
-			updateColumnVersion(currentColumn, newImageVersion);
+			int newVideoVersion = MapUtils.getInteger(videoMap, "version");
+			updateColumnVersion(currentColumn, newVideoVersion);
 		} else {
 			updateColumnVersion(currentColumn, 0);
 		}
